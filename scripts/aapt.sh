@@ -15,7 +15,7 @@ for aar in "$out"/aar/*.aar; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        (cd "$out/classes" && unzip -qo "../aar-unpacked/$name/classes.jar" -x 'META-INF/*')
+        (cd "$out/classes" && unzip -qo "../aar-unpacked/$name/classes.jar")
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

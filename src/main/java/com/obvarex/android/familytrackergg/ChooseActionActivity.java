@@ -215,7 +215,7 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 		replayDay= cal.get(Calendar.DATE);
 
 		
-		replayDate= Utils.getPrefString(this, "PREFS_REPLAY_DATE", "");
+		replayDate= TrackerUtils.getPrefString(this, "PREFS_REPLAY_DATE", "");
 		if (replayDate.equals("")){
 			replayDate= String.format(Locale.US,"%d-%02d-%02d", replayYear, replayMonth+1, replayDay);         // Calendar months start at 0, so the actual month is X+1.
 		}else{
@@ -229,7 +229,7 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 		}
 		
 		/*Set the default time periods for routes replay*/
-			replayStart= Utils.getPrefString(this, "PREFS_REPLAY_START", "08:00");
+			replayStart= TrackerUtils.getPrefString(this, "PREFS_REPLAY_START", "08:00");
 			String[] startArray=replayStart.split(":");
 			try{
 			startHour=Integer.parseInt(startArray[0]);
@@ -239,7 +239,7 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 			}
 
 			
-			replayEnd= Utils.getPrefString(this, "PREFS_REPLAY_END", "18:00");
+			replayEnd= TrackerUtils.getPrefString(this, "PREFS_REPLAY_END", "18:00");
 			String[] endArray=replayEnd.split(":");
 			try{
 				endHour=Integer.parseInt(endArray[0]);
@@ -248,7 +248,7 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 					// Do nothing.
 				}
 
-			savedReplayDuration=Utils.getPrefInt(this, "PREFS_REPLAY_DURATION",
+			savedReplayDuration=TrackerUtils.getPrefInt(this, "PREFS_REPLAY_DURATION",
 					10);
 		
 		
@@ -385,7 +385,7 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
     	TrackerDb db=new TrackerDb(context);
     	db.open();
     	if (db.isOpen()){
-			float maxSpeed=db.getMaxSpeed(Utils.parseTime(replayDate+" "+replayStart+":00"), Utils.parseTime(replayDate+" "+replayEnd+":00"));
+			float maxSpeed=db.queryMaxSpeed(TrackerUtils.parseTimestampToMillis(replayDate+" "+replayStart+":00"), TrackerUtils.parseTimestampToMillis(replayDate+" "+replayEnd+":00"));
 			if (maxSpeed<0.01){
 				etMaxSpeed.setText("");
 			}else{
@@ -465,14 +465,14 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 				break;
 			case R.id.tvToday:				
 				Intent todayReplay=new Intent().putExtra("com.obvarex.android.familytrackergg.intentExtraName_Action_Type", 4)
-						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_routeDate", Utils.formatTime(System.currentTimeMillis(), 10))
+						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_routeDate", TrackerUtils.formatTimestamp(System.currentTimeMillis(), 10))
 						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_replayTodayYesterday", true);	
 				setResult(RESULT_CHOOSE_ACTION,todayReplay);
 				finish();
 				break;
 			case R.id.tvYesterday:
 				Intent yesterdayReplay=new Intent().putExtra("com.obvarex.android.familytrackergg.intentExtraName_Action_Type", 4)
-						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_routeDate", Utils.formatTime(System.currentTimeMillis()-86400000L, 10))
+						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_routeDate", TrackerUtils.formatTimestamp(System.currentTimeMillis()-86400000L, 10))
 						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_replayTodayYesterday", true);				
 				setResult(RESULT_CHOOSE_ACTION,yesterdayReplay);
 				finish();
@@ -512,7 +512,7 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 				if (llCall.getVisibility()==View.VISIBLE){
 					String inputPhoneNumber=etInputPhoneNumber.getText().toString().trim();
 					if ("".equals(inputPhoneNumber)){
-						Utils.showToast(context, getString(R.string.input_phone_number));
+						TrackerUtils.showToast(context, getString(R.string.input_phone_number));
 						break;
 					}
 					confirm=new Intent().putExtra("com.obvarex.android.familytrackergg.intentExtraName_Action_Type", 1)
@@ -527,7 +527,7 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 					}catch(NumberFormatException e){
 						// Keep 0 when the duration is not a number.
 					}
-					Utils.putPrefInt(context, "PREFS_REPLAY_DURATION", replayDuration);
+					TrackerUtils.putPrefInt(context, "PREFS_REPLAY_DURATION", replayDuration);
 					String inputSpeed=etMaxSpeed.getText().toString().trim();
 					int maxSpeed;
 					// -1 when the field is empty, 0 when it is not a number
@@ -542,12 +542,12 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 							maxSpeed=0;
 						}
 					}		
-					Utils.putPrefInt(context, "PREFS_Max_Speed", maxSpeed);
+					TrackerUtils.putPrefInt(context, "PREFS_Max_Speed", maxSpeed);
 					
 					// Write routes dates and times into preferences.
-					Utils.putPrefString(context, "PREFS_REPLAY_DATE", replayDate);
-					Utils.putPrefString(context, "PREFS_REPLAY_START", replayStart);
-					Utils.putPrefString(context, "PREFS_REPLAY_END", replayEnd);
+					TrackerUtils.putPrefString(context, "PREFS_REPLAY_DATE", replayDate);
+					TrackerUtils.putPrefString(context, "PREFS_REPLAY_START", replayStart);
+					TrackerUtils.putPrefString(context, "PREFS_REPLAY_END", replayEnd);
 					Log.d("FamilyTrackerGG",replayDate+" "+replayStart+"-"+replayEnd+", "+replayDuration+", "+maxSpeed);    			
 					
 					confirm= new Intent().putExtra("com.obvarex.android.familytrackergg.intentExtraName_Action_Type", 4)

@@ -11,8 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.SimpleExpandableListAdapter;
 
-import com.obvarex.android.libcommonsv7.DeviceUtils;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -150,8 +148,8 @@ public class HelpActivity extends AppCompatActivity implements OnClickListener {
         resources = getResources();
 
         expandableList = (ExpandableListView) findViewById(R.id.elvHelp);
-        // The numbers 35 and 10 are passed to DeviceUtils as given.
-        DeviceUtils.setIndicatorBounds(this, expandableList, 35, 10);
+        // The numbers 35 and 10 are passed to TrackerUtils as given.
+        TrackerUtils.setIndicatorBounds(this, expandableList, 35, 10);
         
     	adView = (com.google.android.gms.ads.AdView) findViewById(R.id.ad);
     	// adsEnabled is computed once here. onPause, onResume and onDestroy check it so they never

@@ -19,8 +19,8 @@ public class InterstitialAdHelper {
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_unit_id));
         interstitialAd.setAdListener(new InterstitialAdListener(context){
             @Override
-            public void a(){
-                super.a();
+            public void onAdLoaded(){
+                super.onAdLoaded();
                 showAd();
             }
             @Override
@@ -32,8 +32,8 @@ public class InterstitialAdHelper {
 
     private void showAd(){
         // Show ad only if it's ready.
-        if(interstitialAd.a()){
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
     }
 

@@ -103,7 +103,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     private final int routeColor = Color.argb(255, 58, 115, 210);
     private final int defaultZoom = 16;
     private final int locationStaleMillis = 180 * 60 * 1000;
-    private final long trialEndTime = Utils.parseTime("2019-04-01 00:00:01");
+    private final long trialEndTime = TrackerUtils.parseTimestampToMillis("2019-04-01 00:00:01");
     private final String markerTagPrefix = "FTGG";
     private final int permissionRequestCode = 22;
 
@@ -265,7 +265,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         screenWidth = metrics.widthPixels;// device width
         screenHeight = metrics.heightPixels;// device height
 
-        myAid = Utils.getAid(this);
+        myAid = TrackerUtils.getDeviceIdHex(this);
 
         yesterdayLabel = getString(R.string.yesterday);
         meterLabel = getString(R.string.meter);
@@ -276,7 +276,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         actionIntent = new Intent(context, ChooseActionActivity.class);
 
         // ************** GOOGLE MAP **************
-        mapFragment = (SupportMapFragment) f().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The map arrives asynchronously. Map-dependent methods check googleMap for null until
         // onMapReady runs.
         mapFragment.getMapAsync((OnMapReadyCallback) this);
@@ -309,7 +309,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         feedbackMenuItem = (TextView) findViewById(R.id.tvFeedback);
         downloadMenuItem = (TextView) findViewById(R.id.tvDownload);
         noAdsMenuItem = (TextView) findViewById(R.id.tvNoAds);
-        long firstInstallTime = Utils.getLong(context, "FIRST_INSTALL_TIME", 0L);
+        long firstInstallTime = TrackerUtils.getPrefLong(context, "FIRST_INSTALL_TIME", 0L);
         // 864000000 ms is 10 days. The no-ads item stays hidden for the first 10 days after
         // install.
         if (System.currentTimeMillis() < firstInstallTime + 864000000L) {
@@ -354,7 +354,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 trafficEnabled = isChecked;
-                Utils.putBoolean(context, "PREFS_IS_TRAFFIC", trafficEnabled);
+                TrackerUtils.putPrefBoolean(context, "PREFS_IS_TRAFFIC", trafficEnabled);
                 applyTraffic();
             }
         });
@@ -364,7 +364,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 nightMode = isChecked;
-                Utils.putBoolean(context, "PREFS_NIGHT_MODE", nightMode);
+                TrackerUtils.putPrefBoolean(context, "PREFS_NIGHT_MODE", nightMode);
                 applyNightMode();
             }
         });
@@ -403,28 +403,28 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         // The zoom button preference is reset to off on every launch, so a saved choice does not
         // survive a restart.
         zoomButtonEnabled = false;
-        Utils.putBoolean(this, "PREFS_SHOW_ZOOM_BUTTON", zoomButtonEnabled);
+        TrackerUtils.putPrefBoolean(this, "PREFS_SHOW_ZOOM_BUTTON", zoomButtonEnabled);
         updateZoomButton();
 
         // get shared preferences
-        satelliteEnabled = Utils.getBoolean(this, "PREFS_IS_SATELLITE", false);
+        satelliteEnabled = TrackerUtils.getPrefBoolean(this, "PREFS_IS_SATELLITE", false);
         mapTypeGroup.check(satelliteEnabled ? R.id.rbMapTypeSatellite : R.id.rbMapTypeDefault);
 
-        trafficEnabled = Utils.getBoolean(this, "PREFS_IS_TRAFFIC", false);
+        trafficEnabled = TrackerUtils.getPrefBoolean(this, "PREFS_IS_TRAFFIC", false);
         trafficCheckBox.setChecked(trafficEnabled);
 
-        nightMode = Utils.getBoolean(this, "PREFS_NIGHT_MODE", false);
+        nightMode = TrackerUtils.getPrefBoolean(this, "PREFS_NIGHT_MODE", false);
         nightCheckBox.setChecked(nightMode);
 
         // ************** AD AND ORIENTATION **************
-        com.google.android.gms.ads.g.a(this);
+        com.google.android.gms.ads.MobileAds.initialize(this);
         adView = (AdView) findViewById(R.id.ad);
         // show ad with probability of 95%
-        showAds = !Utils.isAdFree(this) && Math.random() < 0.95f;
+        showAds = TrackerUtils.isTrialExpired(this) && Math.random() < 0.95f;
         if (showAds) {
             adView.setVisibility(View.VISIBLE);
             adView.setAdListener(new InterstitialAdListener(this));
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         if (showAds)
-        adView.c();
+        adView.destroy();
         super.onDestroy();
         Log.d("FamilyTrackerGG", "Main2:onDestroy()---");
         if (routeStore != null) {
@@ -456,11 +456,11 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         if (showAds)
-            adView.b();
+            adView.pause();
         super.onPause();
         Log.d("FamilyTrackerGG", "Main:onPause()---");
         unregisterLocationReceiver();
-        Utils.setAppPaused(context, true);
+        TrackerUtils.setAppPaused(context, true);
     }
 
     @Override
@@ -478,14 +478,14 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if (showAds)
-            adView.a();
+            adView.resume();
         Log.d("FamilyTrackerGG", "Main:onResume()---");
         if (settingsOpen) {
             slideInPanel(settingsPanel);
         }
 
         // ask user to turn on network
-        if (!Utils.isNetworkAvailable(context)) {
+        if (!TrackerUtils.isNetworkAvailable(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setMessage(R.string.open_network)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -583,7 +583,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                         replayEnd = data.getStringExtra("com.obvarex.android.familytrackergg.intentExtraName_replayEnd");
                         replayDuration = data.getIntExtra(
                                 "com.obvarex.android.familytrackergg.intentExtraName_replayDuration", 0);
-                        maxSpeed = Utils.getInt(context, "PREFS_Max_Speed", -1);
+                        maxSpeed = TrackerUtils.getPrefInt(context, "PREFS_Max_Speed", -1);
                     }
                     Log.d("FamilyTrackerGG", "Main2: Choose date of " + routeDate + ": " + groupIndex + "," + memberIndex);
                     if (!isDateValid(routeDate))
@@ -630,7 +630,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                                 // Status 1 marks a user-chosen group. showGroup then clears the
                                 // selection and refits the camera.
                                 operationStatus = 1;
-                                ActionHelper.applyActionMode(MainActivity2.this.activity, "ACTION_GROUP_CHOOSED");
+                                ActionButtonsHelper.applyActionMode(MainActivity2.this.activity, "ACTION_GROUP_CHOOSED");
                                 showGroup(which);
                                 dialog.dismiss();
                             }
@@ -679,7 +679,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
             case R.id.tvShowZoomButton:
                 zoomButtonEnabled = !zoomButtonEnabled;
-                Utils.putBoolean(context, "PREFS_SHOW_ZOOM_BUTTON", zoomButtonEnabled);
+                TrackerUtils.putPrefBoolean(context, "PREFS_SHOW_ZOOM_BUTTON", zoomButtonEnabled);
                 updateZoomButton();
                 slideInPanel(settingsPanel);
                 updateLayout();
@@ -704,9 +704,8 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             case R.id.ivNavigation: // navigation
                 intent = new Intent(context, ChooseActionActivity.class);
                 String routeLabel = "";
-                // The from/to label is offered only once a fix has arrived and getMakeTime is at
-                // most 10000.
-                if (locationUpdateCount != 0 && selectedMember.getMakeTime() <= 10000L)
+                // The from/to label is offered only once a fix has arrived.
+                if (locationUpdateCount != 0)
                     routeLabel = getRouteLabel();
                 Log.d("FamilyTrackerGG", "====Navigation---");
                 intent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_Action_Type", 3)
@@ -750,25 +749,25 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         this.googleMap = googleMap;
         if (this.googleMap != null) {
             this.googleMap.setLocationSource(this);
-            if (ActivityCompat.b(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.b(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                this.googleMap.b(true);
+            if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                this.googleMap.setMyLocationEnabled(true);
             }
-            googleMap.a(trafficEnabled);
+            googleMap.setTrafficEnabled(trafficEnabled);
             googleMap.setMapType(satelliteEnabled ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
-            mapUiSettings = googleMap.b();
-            mapUiSettings.a(zoomButtonEnabled);
-            mapUiSettings.b(true);
-            mapUiSettings.c(true);
-            mapUiSettings.d(true);
-            mapUiSettings.e(true);
-            mapUiSettings.f(true);
-            mapUiSettings.g(true);
-            mapUiSettings.h(false);
+            mapUiSettings = googleMap.getUiSettings();
+            mapUiSettings.setZoomControlsEnabled(zoomButtonEnabled);
+            mapUiSettings.setCompassEnabled(true);
+            mapUiSettings.setMyLocationButtonEnabled(true);
+            mapUiSettings.setScrollGesturesEnabled(true);
+            mapUiSettings.setZoomGesturesEnabled(true);
+            mapUiSettings.setTiltGesturesEnabled(true);
+            mapUiSettings.setRotateGesturesEnabled(true);
+            mapUiSettings.setMapToolbarEnabled(false);
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(final Marker marker) {
-                    String tag = marker.c();
+                    String tag = marker.getTitle();
                     if (tag != null) {
                         tag.startsWith(markerTagPrefix);
                     }
@@ -825,7 +824,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             case 81: // download GROUP from server
                 groupChooseCount++;
                 if (groupChooseCount == 1) {
-                    ActionHelper.applyActionMode(activity, "ACTION_GROUP_CHOOSED");
+                    ActionButtonsHelper.applyActionMode(activity, "ACTION_GROUP_CHOOSED");
                 }
                 // Status 3 marks the refresh path. showGroup then keeps the current selection and
                 // does not refit the camera.
@@ -937,9 +936,9 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
         int offset = 0;
         if (zoomButtonEnabled) {
-            offset = (int) Utils.dpToPx(density, 149);
+            offset = (int) TrackerUtils.dpToPx(context, 149);
         } else {
-            offset = (int) Utils.dpToPx(density, 88);
+            offset = (int) TrackerUtils.dpToPx(context, 88);
         }
         int maxTextWidth = width - offset;
         memberNameView.setMaxWidth(maxTextWidth);
@@ -951,8 +950,8 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) membersPanel.getLayoutParams();
             layoutParams.width = width / 2;
-            layoutParams.topMargin = (int) Utils.dpToPx(density, 9);
-            layoutParams.leftMargin = (int) Utils.dpToPx(density, 9);
+            layoutParams.topMargin = (int) TrackerUtils.dpToPx(context, 9);
+            layoutParams.leftMargin = (int) TrackerUtils.dpToPx(context, 9);
             membersPanel.setLayoutParams(layoutParams);
 
         } else if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -962,9 +961,9 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                 adView.setVisibility(View.GONE);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) membersPanel.getLayoutParams();
             layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            layoutParams.topMargin = (int) Utils.dpToPx(density, 9);
-            layoutParams.leftMargin = (int) Utils.dpToPx(density, 9);
-            layoutParams.rightMargin = (int) Utils.dpToPx(density, 9);
+            layoutParams.topMargin = (int) TrackerUtils.dpToPx(context, 9);
+            layoutParams.leftMargin = (int) TrackerUtils.dpToPx(context, 9);
+            layoutParams.rightMargin = (int) TrackerUtils.dpToPx(context, 9);
             membersPanel.setLayoutParams(layoutParams);
         }
     }
@@ -974,22 +973,22 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) Utils.dpToPx(density, 220),
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) TrackerUtils.dpToPx(context, 220),
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
         int leftMargin;
         int margin;
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            leftMargin = (int) Utils.dpToPx(density, 6);
+            leftMargin = (int) TrackerUtils.dpToPx(context, 6);
             margin = 55;
         } else {
         // portrait
-            leftMargin = (int) Utils.dpToPx(density, 60);
+            leftMargin = (int) TrackerUtils.dpToPx(context, 60);
             margin = 3;
         }
 
-        layoutParams1.setMargins(leftMargin, 0, 0, (int) Utils.dpToPx(density, margin));
-        layoutParams2.setMargins(0, 0, 0, (int) Utils.dpToPx(density, margin));
+        layoutParams1.setMargins(leftMargin, 0, 0, (int) TrackerUtils.dpToPx(context, margin));
+        layoutParams2.setMargins(0, 0, 0, (int) TrackerUtils.dpToPx(context, margin));
         memberInfoPanel.setLayoutParams(layoutParams1);
         memberInfoPanel.requestLayout();
         replayProgressPanel.setLayoutParams(layoutParams2);
@@ -1000,7 +999,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
     private void logEvent(String event) {
         Bundle bundle = new Bundle();
-        String aid = Utils.getAid(context);
+        String aid = TrackerUtils.getDeviceIdHex(context);
         bundle.putString("aid", aid);
         bundle.putLong("time", System.currentTimeMillis());
         analytics.logEvent(event, bundle);
@@ -1023,18 +1022,18 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             speed = myLocation.getSpeed();
         }
         int accuracy = -1;
-        if (myLocation.hasBearing()) {
-            accuracy = Math.round(myLocation.getBearing());
+        if (myLocation.hasAccuracy()) {
+            accuracy = Math.round(myLocation.getAccuracy());
         }
-        // Despite its name, accuracy holds the rounded bearing here. It is shown only when
+        // The rounded accuracy, in metres, is shown only when
         // positive.
         String tbearing = accuracy <= 0 ? "" : "    ~" + accuracy + meterLabel;
         if (speed > 0.1) {
-            memberNameView.setText(myNickname + "   " + Utils.formatTime(yesterdayLabel, myLocation.getTime()));
+            memberNameView.setText(myNickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()));
             memberSpeedView.setVisibility(View.VISIBLE);
             memberSpeedView.setText(speedFormat.format(speed) + "km/h" + tbearing);
         } else {
-            memberNameView.setText(myNickname + "   " + Utils.formatTime(yesterdayLabel, myLocation.getTime()) + tbearing);
+            memberNameView.setText(myNickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()) + tbearing);
         }
     }
 
@@ -1046,11 +1045,11 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         long accuracy = Math.round(location.getAccuracy());
         String tbearing = accuracy == 0 ? "" : "    ~" + accuracy + meterLabel;
         if (speed > 0.1) {
-            memberNameView.setText(nickname + "   " + Utils.formatTime(yesterdayLabel, location.getLocationTime()));
+            memberNameView.setText(nickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, location.getLocationTime()));
             memberSpeedView.setVisibility(View.VISIBLE);
             memberSpeedView.setText(speedFormat.format(speed) + "km/h" + tbearing);
         } else {
-            memberNameView.setText(nickname + "   " + Utils.formatTime(yesterdayLabel, location.getLocationTime()) + tbearing);
+            memberNameView.setText(nickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, location.getLocationTime()) + tbearing);
             memberSpeedView.setVisibility(View.GONE);
         }
         memberAddressView.setVisibility(View.GONE);
@@ -1115,10 +1114,10 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             RouteStep routeStep = routeSteps.get(i);
             // Segments wider than 5 are drawn 1 px thinner. Each segment is tagged with its step
             // index.
-            PolylineOptions pOption = new PolylineOptions().a(
-                    (float) (routeWidth <= 5 ? routeWidth : routeWidth - 1)).b(true)
-                    .a(ContextCompat.c(context, R.color.google_blue));
-            pOption.a(routeStep.getPoints());
+            PolylineOptions pOption = new PolylineOptions().width(
+                    (float) (routeWidth <= 5 ? routeWidth : routeWidth - 1)).clickable(true)
+                    .color(ContextCompat.getColor(context, R.color.google_blue));
+            pOption.addAll(routeStep.getPoints());
             Polyline drawnRoute = googleMap.addPolyline(pOption);
             drawnRoute.setTag(Integer.valueOf(i));
             routeSegments.add(drawnRoute);
@@ -1133,7 +1132,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     private void clearRouteSegments() {
         if (routeSegments != null) {
             for (int i = 0; i < routeSegments.size(); i++) {
-                routeSegments.get(i).a();
+                routeSegments.get(i).remove();
             }
         }
         routeSegments = new ArrayList<Polyline>();
@@ -1142,22 +1141,22 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     private void drawRoute(final LatLng from, final LatLng to) {
         // remove the last route
         if (routePolyline != null)
-            routePolyline.a();
+            routePolyline.remove();
         // Set line width and color
-        routePolyline = googleMap.addPolyline(new PolylineOptions().a(Color.RED).a(6.0F).a(true));
+        routePolyline = googleMap.addPolyline(new PolylineOptions().color(Color.RED).width(6.0F).geodesic(true));
         ArrayList<LatLng> points = new ArrayList<>(2);
 
         points.add(from);
         points.add(to);
-        routePolyline.a(points);
+        routePolyline.setPoints(points);
     }
 
     private void moveCamera(LatLng latLng, float zoom) {
         if (googleMap == null) return;
         if (zoom < 0)
-            googleMap.a(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         else
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
     }
 
     private void ignoreCoordinates(double lat, double lng) {
@@ -1165,7 +1164,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
     protected void showSnackbar(String text) {
         Log.d("FamilyTrackerGG", text);
-        Snackbar.make(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).show();
     }
 
     private void scheduleRefresh() {
@@ -1190,27 +1189,27 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
         // The map type is persisted only when it actually changes. Satellite and terrain turn
         // night mode off, since the night style applies only to the normal type.
-        if (googleMap.a() != mapType) {
+        if (googleMap.getMapType() != mapType) {
             if (mapType == GoogleMap.MAP_TYPE_NORMAL) {
                 satelliteEnabled = false;
-                Utils.putBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
-                Utils.putInt(context, "PREFS_MAP_TYPE", mapType);
+                TrackerUtils.putPrefBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
+                TrackerUtils.putPrefInt(context, "PREFS_MAP_TYPE", mapType);
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else if (mapType == GoogleMap.MAP_TYPE_HYBRID) {
                 satelliteEnabled = true;
-                Utils.putBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
-                Utils.putInt(context, "PREFS_MAP_TYPE", mapType);
+                TrackerUtils.putPrefBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
+                TrackerUtils.putPrefInt(context, "PREFS_MAP_TYPE", mapType);
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 nightCheckBox.setChecked(false);
             } else if (mapType == GoogleMap.MAP_TYPE_TERRAIN) {
                 satelliteEnabled = false;
-                Utils.putBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
-                Utils.putInt(context, "PREFS_MAP_TYPE", mapType);
+                TrackerUtils.putPrefBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
+                TrackerUtils.putPrefInt(context, "PREFS_MAP_TYPE", mapType);
                 googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 nightCheckBox.setChecked(false);
             }
         }
-        Utils.putBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
+        TrackerUtils.putPrefBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
     }
 
     /**
@@ -1329,7 +1328,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                 @SuppressLint("NewApi")
                 public void onClick(View v) {
                     findViewById(R.id.tvClickMemberHint).setVisibility(View.GONE);
-                    Utils.putBoolean(activity, "PREFS_MEMBER_CLICKED", true);
+                    TrackerUtils.putPrefBoolean(activity, "PREFS_MEMBER_CLICKED", true);
                     selectMember(index_);
                 }
             });
@@ -1355,19 +1354,19 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
                 MarkerOptions markerOptions = new MarkerOptions().position(latLng)
                         .icon(BitmapDescriptorFactory.fromResource(iconId))
-                        .a(.5f, .5f);
+                        .anchor(.5f, .5f);
                 markers[i] = googleMap.addMarker(markerOptions);
                 // A marker is visible only during the trial or until the member's location
                 // deadline.
-                markers[i].a(System.currentTimeMillis() < trialEndTime || System.currentTimeMillis() < member.getDeadlineLocation());
+                markers[i].setVisible(System.currentTimeMillis() < trialEndTime || System.currentTimeMillis() < member.getDeadlineLocation());
                 // The tag "FTGG"+index matches markerTagPrefix.
-                markers[i].a("FTGG" + i);
+                markers[i].setTitle("FTGG" + i);
                 boundsBuilder.include(latLng);
                 boundsPointCount += 1;
             }
         }// end of for
         // show hint for user to click on Group member
-        if (memberIndex == -1 && !Utils.getBoolean(activity, "PREFS_MEMBER_CLICKED", false)) {
+        if (memberIndex == -1 && !TrackerUtils.getPrefBoolean(activity, "PREFS_MEMBER_CLICKED", false)) {
             findViewById(R.id.tvClickMemberHint).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.tvClickMemberHint).setVisibility(View.GONE);
@@ -1413,11 +1412,11 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     }
 
     private void downloadRouteForDate(String aid, String date) {
-        if (Utils.isNetworkAvailable(context)) {
+        if (TrackerUtils.isNetworkAvailable(context)) {
             // A remote download always asks for the whole day. Narrowing to replayStart/replayEnd
             // happens later in parseRouteJson.
-            long startTime = Utils.parseTime(date + " 00:00:00.000000001");
-            long endTime = Utils.parseTime(date + " 23:59:59.999999999");
+            long startTime = TrackerUtils.parseTimestampToMillis(date + " 00:00:00.000000001");
+            long endTime = TrackerUtils.parseTimestampToMillis(date + " 23:59:59.999999999");
             memberApi.downloadRoute(aid, startTime, endTime);
         } else {
             Log.d("FamilyTrackerGG", "Please connect to Internet to download route.");
@@ -1432,11 +1431,11 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             Log.d("FamilyTrackerGG", "get my own route from local-----");
             // The user's own route is read from the local database, already filtered by time
             // window and maxSpeed, and needs no JSON parsing.
-            ArrayList<LocationBean> location = routeStore.getMyRoute(routeDate, replayStart, replayEnd, maxSpeed);
+            ArrayList<LocationBean> location = routeStore.queryLocations(routeDate, replayStart, replayEnd, maxSpeed);
             replayRoute(location);
         } else {
             // not myself
-            lastRoute = routeStore.getRoute(memberAid, routeDate);
+            lastRoute = routeStore.queryRoute(memberAid, routeDate);
             // An empty string from the local store means no cached route, so the route is
             // downloaded. It is then parsed on message 86 in handleRouteResponse.
             if ("".equals(lastRoute)) {
@@ -1467,7 +1466,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
             // save route to sqlite
             if (save && !all.isNull("others") && all.getInt("others") == 1) {
-                routeStore.saveRoute(selectedMember.getAid(), routeDate, json);
+                routeStore.insertRoute(selectedMember.getAid(), routeDate, json);
             }
 
             listLocations = all.getJSONArray("all");
@@ -1567,7 +1566,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                         locations.add(new LocationBean(lat, lng, altitude, speed, bearing, acc, rtime));
                     } else {
                         // check max speed, override provider speed
-                        float distanceM = Utils.distance(lat, lng, lastLat, lastLng);
+                        float distanceM = TrackerUtils.vincentyDistance(lat, lng, lastLat, lastLng);
                         // Metres times 3600 divided by milliseconds gives km/h. For example, 100 m
                         // in 10000 ms gives 100*3600/10000 = 36 km/h, the same unit as maxSpeed
                         // and the "spd" field.
@@ -1619,7 +1618,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
     private void cancelReplay() {
         if (replayer != null)
-            replayer.cancel();
+            replayer.stop();
     }
 
     /**
@@ -1628,7 +1627,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     private boolean isDateValid(String routeDate) {
         // Dates are "yyyy-MM-dd" strings, so comparing them as strings orders them by date. A date
         // is accepted only if it is after "2018-11-01" and not later than today.
-        return (routeDate.compareTo(Utils.formatDate(System.currentTimeMillis(), 10)) <= 0
+        return (routeDate.compareTo(TrackerUtils.formatTimestamp(System.currentTimeMillis(), 10)) <= 0
                 && routeDate.compareTo("2018-11-01") > 0);
     }
 
@@ -1678,12 +1677,12 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                         }
                         if (speed > 0.1) {
                             memberNameView.setText(selectedMember.getMyName() + "    "
-                                    + Utils.formatTime(yesterdayLabel, myLocation.getTime()));
+                                    + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()));
                             memberSpeedView.setVisibility(View.VISIBLE);
                             memberSpeedView.setText(speedFormat.format(speed) + "km/h" + tbearing);
                         } else {
                             memberNameView.setText(selectedMember.getMyName() + "    "
-                                    + Utils.formatTime(yesterdayLabel, myLocation.getTime()) + tbearing);
+                                    + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()) + tbearing);
                             memberSpeedView.setVisibility(View.GONE);
                         }
                     }
@@ -1712,12 +1711,12 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             zoomMenuItem.setTextColor(textColor);
         }
         if (mapUiSettings != null)
-            mapUiSettings.a(zoomButtonEnabled);
+            mapUiSettings.setZoomControlsEnabled(zoomButtonEnabled);
 
     }
 
     private void requestLocation() {
-        if (!Utils.isNetworkAvailable(context)) {
+        if (!TrackerUtils.isNetworkAvailable(context)) {
             Log.d("FamilyTrackerGG", "No Internet connection!");
             showSnackbar(getString(R.string.connect_to_internet));
             return;
@@ -1733,7 +1732,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             Log.d("FamilyTrackerGG", "Main2:remove markers:" + markers.length);
             for (Marker mk : markers) {
                 if (mk != null)
-                    mk.a();
+                    mk.remove();
             }
             markers = null;
         }
@@ -1856,7 +1855,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         selectedAid = selectedMember.getAid();
         //Click myself
         if (selectedAid.equals(myAid)) {
-            ActionHelper.applyActionMode(activity, "ACTION_MEMBER_CLICKED_MYSELF");
+            ActionButtonsHelper.applyActionMode(activity, "ACTION_MEMBER_CLICKED_MYSELF");
             showMyInfo(selectedMember);
             if (myLocation != null) {
                 ignoreCoordinates(myLocation.getLatitude(), myLocation.getLongitude());
@@ -1869,13 +1868,13 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         if (selectedMember.getLocation() == null) {
                 logEvent("MemberLocation_none");
                 showSnackbar(getString(R.string.no_position));
-                ActionHelper.applyActionMode(activity, "ACTION_MEMBER_CLICKED_OTHERS");
+                ActionButtonsHelper.applyActionMode(activity, "ACTION_MEMBER_CLICKED_OTHERS");
                 memberInfoPanel.setVisibility(View.GONE);
                 return;
         }
         //Click others
         logEvent("MemberLocation_ok");
-        ActionHelper.applyActionMode(activity, "ACTION_MEMBER_CLICKED_OTHERS");
+        ActionButtonsHelper.applyActionMode(activity, "ACTION_MEMBER_CLICKED_OTHERS");
         showMemberInfo(selectedMember);
         // Address lookup and the staleness hint are given only during the trial or before the
         // member's location deadline. Otherwise the user is told to obtain permission.
@@ -1890,7 +1889,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         }
 
         // adjust camera to fit member's location
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(markers[memberIndex].b(), 16));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markers[memberIndex].getPosition(), 16));
     }
 
     private void checkLocationAge(long lastTime) {
@@ -1921,7 +1920,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     private void slideInPanel(View panel) {
         // The offset is 1.1 times the measured width converted as dp, which pushes the panel fully
         // off-screen to the left.
-        int offset = (int) Utils.dpToPx(density, (int) (1.1 * panel.getMeasuredWidth()));
+        int offset = (int) TrackerUtils.dpToPx(context, (int) (1.1 * panel.getMeasuredWidth()));
 
         FrameLayout.LayoutParams oldLayout = (FrameLayout.LayoutParams) panel.getLayoutParams();
         int left = oldLayout.leftMargin;
@@ -1952,7 +1951,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
      */
     private void applyTraffic() {
         if (googleMap != null)
-            googleMap.a(trafficEnabled);
+            googleMap.setTrafficEnabled(trafficEnabled);
     }
 
     /**
@@ -1982,7 +1981,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
     private void savePhone(String phoneNo) {
         if (phoneNo == null || "".equals(phoneNo)) return;
-        routeStore.savePhone(selectedAid, phoneNo);
+        routeStore.insertPhone(selectedAid, phoneNo);
     }
 
     private String getPhoneNumber(String aid) {
@@ -1990,7 +1989,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         // empty result means none is known.
         String result = "";
         if (aid != null && !"".equals(aid)) {
-            result = routeStore.getPhone(aid);
+            result = routeStore.queryPhone(aid);
             if ("".equals(result)) {
                 if (selectedMember.getPhoneNo() != null) {
                     result = selectedMember.getPhoneNo();

@@ -77,8 +77,8 @@ public class RouteReplayer {
 		pointIcon = BitmapDescriptorFactory.fromResource(R.drawable.red_point_10);
 		arrowIcon = BitmapDescriptorFactory.fromResource(R.drawable.arrow_up_16_2);
 		this.map = map;
-		polylineOptions = new PolylineOptions().a(linecolor).a((float) width)
-				.a(true);
+		polylineOptions = new PolylineOptions().color(linecolor).width((float) width)
+				.geodesic(true);
 		speedFormat = new DecimalFormat("0.#");
 		paused = false;
 		this.infoPanel = infoPanel;
@@ -123,8 +123,8 @@ public class RouteReplayer {
 					.icon(pointIcon);
 		else
 			markerOptions = new MarkerOptions().position(points.get(index))
-					.icon(arrowIcon).a(bearing);
-		markerOptions.a(0.5f, 0.5f).a(snippet).b(faintSnippet);
+					.icon(arrowIcon).rotation(bearing);
+		markerOptions.anchor(0.5f, 0.5f).title(snippet).snippet(faintSnippet);
 		marker = map.addMarker(markerOptions);
 		markers.add(marker);
 	}
@@ -159,7 +159,7 @@ public class RouteReplayer {
 					trailSegment = map.addPolyline(polylineOptions);
 					// Each segment joins the previous and current point; subList end is exclusive,
 					// hence +1.
-					trailSegment.a(points.subList(pointIndex - 1,
+					trailSegment.setPoints(points.subList(pointIndex - 1,
 							pointIndex + 1));
 					trailSegments.add(trailSegment);
 					// Markers are thinned to at most one per 60 seconds of recorded time.
@@ -185,12 +185,12 @@ public class RouteReplayer {
 	private void clearTrail() {
 		points = null;
 		if (trailSegment != null) {
-			trailSegment.a();
+			trailSegment.remove();
 			trailSegment = null;
 		}
 		if (trailSegments != null) {
 			for (int i = 0; i < trailSegments.size(); i++)
-				trailSegments.get(i).a();
+				trailSegments.get(i).remove();
 			trailSegments = null;
 		}
 	}
@@ -198,7 +198,7 @@ public class RouteReplayer {
 	private void clearMarkers() {
 		if (markers != null) {
 			for (int i = 0; i < markers.size(); i++)
-				markers.get(i).a();
+				markers.get(i).remove();
 			markers = null;
 		}
 	}
@@ -286,7 +286,7 @@ public class RouteReplayer {
 			LatLngBounds bounds = boundsBuilder.build();
 			map.animateCamera(
 					CameraUpdateFactory.newLatLngBounds(bounds, 40), 1000, null);// optional callback
-			startTime = SystemClock.uptimeMillis();
+			this.startTime = SystemClock.uptimeMillis();
 
 			timeView.setText("");
 			trailSegments = new ArrayList<Polyline>();
@@ -295,7 +295,7 @@ public class RouteReplayer {
 			step();
 		} else {
 			trailSegment = map.addPolyline(polylineOptions);
-			trailSegment.a(points);
+			trailSegment.setPoints(points);
 			LatLngBounds bounds = boundsBuilder.build();
 			map.animateCamera(
 					CameraUpdateFactory.newLatLngBounds(bounds, 40), 1000, null);// optional callback

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import b.aa;
-import b.e;
-import b.f;
-import b.u;
-import b.v;
-import b.y;
-import b.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.alibaba.fastjson.JSON;
 import com.obvarex.android.familytrackergg.bean.GroupBean;
@@ -30,7 +30,7 @@ public class ServerApi {
     /**
      * One shared client for all instances so connections are reused across requests.
      */
-    private static final v httpClient = new v();
+    private static final OkHttpClient httpClient = new OkHttpClient();
     /**
      * Static and reassigned by every constructor, so the static URL helpers return null-prefixed
      * paths until one ServerApi has been built, and the last context wins.
@@ -82,14 +82,14 @@ public class ServerApi {
 
         // The whole bean is sent as a JSON body, so field names in GroupBean are part of the
         // server contract.
-        z requestBody =z.a(u.b("application/json; charset=utf-8"), JSON.toJSONString(groupBean));
-        y request = new y.a_2()
-                .a(uploadGroupCreatingUrl())
-                .a(requestBody)
-                .a();
-        httpClient.a(request).a(new f() {
+        RequestBody requestBody =RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(groupBean));
+        Request request = new Request.Builder()
+                .url(uploadGroupCreatingUrl())
+                .post(requestBody)
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("FamilyTrackerGG", "Failed to create a new group---");
                 if(handler!=null) {
                     handler.sendEmptyMessage(199);
@@ -97,13 +97,13 @@ public class ServerApi {
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Throwing here reaches neither failure branch below, so a non-success status
                 // sends no message to the handler.
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    String body = response.f().d();
+                    String body = response.body().string();
 
                     //You can read the response as JSON
                     ResponseBean result=null;
@@ -135,12 +135,12 @@ public class ServerApi {
         Log.d("FamilyTrackerGG", "begin to download route---");
         // Parameters are concatenated without URL encoding, so an id containing '&', '=' or spaces
         // changes the query.
-        y request = new y.a_2()
-                .a(downloadRouteUrl()+"?ai="+ai+"&start="+String.valueOf(start)+"&end="+String.valueOf(end))
-                .a();
-        httpClient.a(request).a(new f() {
+        Request request = new Request.Builder()
+                .url(downloadRouteUrl()+"?ai="+ai+"&start="+String.valueOf(start)+"&end="+String.valueOf(end))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("FamilyTrackerGG", "Failed to download route---");
                 if(handler!=null) {
                     handler.sendEmptyMessage(199);
@@ -148,11 +148,11 @@ public class ServerApi {
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    String body = response.f().d();
+                    String body = response.body().string();
 
                     //You can read the response as JSON
                     ResponseBean result=null;
@@ -181,19 +181,19 @@ public class ServerApi {
         if(url==null || url.length()<10)
             return;
 
-        y.a_2 builder;
+        Request.Builder builder;
         // A null object yields a GET; any other object is serialized and posted as JSON.
         if(object==null) {
-            builder = new y.a_2().a(url);
+            builder = new Request.Builder().url(url);
         } else {
-            z requestBody = z.a(u.b("application/json; charset=utf-8"), JSON.toJSONString(object));
-            builder = new y.a_2().a(url).a(requestBody);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(object));
+            builder = new Request.Builder().url(url).post(requestBody);
         }
 
-        y request = builder.a();
-        httpClient.a(request).a(new f() {
+        Request request = builder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("FamilyTrackerGG", "Failed to request url--- ");
                 if(handler!=null) {
                     handler.sendEmptyMessage(199);
@@ -201,11 +201,11 @@ public class ServerApi {
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    String body = response.f().d();
+                    String body = response.body().string();
 
                     //You can read the response as JSON
                     ResponseBean result=null;
@@ -253,12 +253,12 @@ public class ServerApi {
 
     public void uploadPayment(final String ai, final String nm, final String vsn, final String sku, final float payment) {
         // Fire-and-forget: success posts nothing and the body is read only to consume it.
-        y request = new y.a_2()
-                .a(uploadPaymentUrl()+"?ai="+ai+"&nm="+nm+"&vsn="+vsn+"&sku="+sku+"&p="+String.valueOf(payment))
-                .a();
-        httpClient.a(request).a(new f() {
+        Request request = new Request.Builder()
+                .url(uploadPaymentUrl()+"?ai="+ai+"&nm="+nm+"&vsn="+vsn+"&sku="+sku+"&p="+String.valueOf(payment))
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("FamilyTrackerGG", "Failed to upload payment ---");
                 if(handler!=null) {
                     handler.sendEmptyMessage(199);
@@ -266,11 +266,11 @@ public class ServerApi {
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    response.f().d();
+                    response.body().string();
                 }
             }
         });
@@ -315,14 +315,14 @@ public class ServerApi {
         if(groupBean==null)
             return;
 
-        z requestBody =z.a(u.b("application/json; charset=utf-8"), JSON.toJSONString(groupBean));
-        y request = new y.a_2()
-                .a(uploadGroupJoiningUrl())
-                .a(requestBody)
-                .a();
-        httpClient.a(request).a(new f() {
+        RequestBody requestBody =RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(groupBean));
+        Request request = new Request.Builder()
+                .url(uploadGroupJoiningUrl())
+                .post(requestBody)
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e("FamilyTrackerGG", "Failed to join a group---");
                 if(handler!=null) {
                     handler.sendEmptyMessage(199);
@@ -330,11 +330,11 @@ public class ServerApi {
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
-                if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    String body = response.f().d();
+                    String body = response.body().string();
 
                     //You can read the response as JSON
                     ResponseBean result=null;

@@ -223,10 +223,10 @@ public class TrackerDb {
                         cursor.getFloat(6),
                         loc);
             }else{//calculate speed.
-                // If distance returns kilometres and the times are in milliseconds, then
-                // multiplying by 3600 gives km/h: 1 km over 60000 ms comes to 60. Points faster
+                // vincentyDistance returns metres and the times are in milliseconds, so
+                // multiplying by 3600 gives km/h: 1000 m over 60000 ms comes to 60. Points faster
                 // than the threshold are dropped and do not move the reference point.
-                float calculateSpeed = TrackerUtils.distance(lat, lon, lastlat, lastlon) * (float)3600 / (loc - lastLoc);
+                float calculateSpeed = TrackerUtils.vincentyDistance(lat, lon, lastlat, lastlon) * (float)3600 / (loc - lastLoc);
                 if(calculateSpeed > maxspeed){
                     Log.e("FamilyTrackerGG",calculateSpeed + ": discarded---");
                     continue;
@@ -269,13 +269,12 @@ public class TrackerDb {
         }
         ContentValues cvsentout = new ContentValues();
         cvsentout.put("cmdKind", cmdKind);
-        cvsentout.put("cmdData", TrackerUtils.encodeLocation(location.getTime(),
+        cvsentout.put("cmdData", TrackerUtils.buildPacket(location.getTime(),
                 (float)location.getLatitude(),
                 (float)location.getLongitude(),
-                (float)location.getAltitude(),
-                location.getSpeed(),
+                location.getSpeed() * 3.6f,
                 location.getBearing(),
-                location.getAccuracy()));
+                location.getAccuracy(), 0));
         cvsentout.put("createdTime", System.currentTimeMillis());
         return database.insert("tSentout", "_id", cvsentout);
     }
@@ -382,9 +381,9 @@ public class TrackerDb {
 
         int recordCount = cur.getCount();
         if(recordCount == 0){
-            data = TrackerUtils.buildEmptyCommandData(context);
+            data = TrackerUtils.buildQueryPacket(context);
         }else{
-            // The packet has a 15-byte header followed by the payload. fillHeader runs after bytes
+            // The packet has a 15-byte header followed by the payload. fillDeviceIdBytes runs after bytes
             // 0-2 are set and before the lengths are written.
             int index = 15;
 
@@ -402,7 +401,7 @@ public class TrackerDb {
                     }else{
                         data[2] = 74;
                     }
-                    TrackerUtils.fillHeader(context, data);
+                    TrackerUtils.fillDeviceIdBytes(context, data);
                     for(int j = 0; j< blobLen; ++j){
                         data[15 + j] = blob[j];
                     }
@@ -451,7 +450,7 @@ public class TrackerDb {
                 data[0] = 55;
                 data[1] = 105;
                 data[2] = (byte)(cmdKind & 0xFF);
-                TrackerUtils.fillHeader(context, data);
+                TrackerUtils.fillDeviceIdBytes(context, data);
                 int lastid = -1;
                 int number = 0;
                 while(cur.moveToNext()){

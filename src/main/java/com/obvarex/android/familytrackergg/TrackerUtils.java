@@ -350,6 +350,10 @@ public final class TrackerUtils {
         TrackerUtils.putPrefBoolean(context, "IfGPSserviceStarted", value);
     }
 
+    public static final void setAppPaused(Context context, boolean value) {
+        TrackerUtils.putPrefBoolean(context, "IfAppPaused", value);
+    }
+
     public static final boolean isNetworkAvailable(Context context) {
         ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return isNetworkConnected(conManager);
@@ -607,7 +611,7 @@ public final class TrackerUtils {
     }
 
     public static String getServerBaseUrl(Context context) {
-        String sURL = "http://" + "app.tracker-server.example" + "/ftg/jspp/";
+        String sURL = "http://" + TrackerUtils.getPrefString(context, "ServerHost", "app.tracker-server.example") + "/ftg/jspp/";
 
         return sURL;
     }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
+import com.obvarex.android.familytrackergg.TrackerUtils;
 import com.obvarex.android.libcommonsv7.AppResourceIds.LayoutResources;
 import com.obvarex.android.libcommonsv7.AppResourceIds.StringResources;
 import com.obvarex.android.libcommonsv7.AppResourceIds.ViewIdResources;
@@ -70,13 +71,13 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
      */
     private void submitFeedback(String name, String contact, String feedback) {
         StringBuilder sb = new StringBuilder(1000);
-        sb.append("https://www.vendor.example/z3/jsp2/androidFeedback.jsp");
+        sb.append(TrackerUtils.getPrefString(activity, "FeedbackUrl", "https://www.vendor.example/z3/jsp2/androidFeedback.jsp"));
         sb.append("?ap=");
         sb.append(getString(AppResourceIds.StringResources.app_name_en));
         sb.append("&v=");
         sb.append(getString(AppResourceIds.StringResources.app_version));
         sb.append("&im=");
-        sb.append(DeviceUtils.getDeviceId(activity));
+        sb.append(TrackerUtils.getDeviceIdHex(activity));
         sb.append("&fp=");
         // Only name, contact and feedback pass through URLEncoder; the app name, version, device
         // id and fingerprint are appended as they are.
@@ -121,11 +122,11 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
     }
 
     private void submitForm() {
-        String email = DeviceUtils.cleanInput(contactEdit.getText().toString());
-        String feedback = DeviceUtils.cleanInput(feedbackEdit.getText().toString());
-        String name = DeviceUtils.cleanInput(nameEdit.getText().toString());
+        String email = TrackerUtils.sanitizeString(contactEdit.getText().toString());
+        String feedback = TrackerUtils.sanitizeString(feedbackEdit.getText().toString());
+        String name = TrackerUtils.sanitizeString(nameEdit.getText().toString());
 
-        // The feedback text must be non-empty after cleanInput; name and contact may be empty.
+        // The feedback text must be non-empty after sanitizeString; name and contact may be empty.
         if ("".equals(feedback)) {
             Toast.makeText(activity, StringResources.emptyFeedback, Toast.LENGTH_SHORT).show();
             feedbackEdit.requestFocus();

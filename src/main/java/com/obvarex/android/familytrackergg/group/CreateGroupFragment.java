@@ -24,7 +24,6 @@ import com.obvarex.android.familytrackergg.bean.GroupBean;
 import com.obvarex.android.familytrackergg.bean.MemberBean;
 import com.obvarex.android.familytrackergg.bean.PhoneBean;
 import com.obvarex.android.familytrackergg.bean.ResponseBean;
-import com.obvarex.android.libcommonsv7.DeviceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -189,11 +188,11 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_create_group, container, false);
-        // The activity field is set in a(Bundle). This code depends on that having run before the
+        // The activity field is set in onCreate(Bundle). This code depends on that having run before the
         // view is built.
         aid = TrackerUtils.getDeviceIdHex(activity);
         phoneBean = new PhoneBean("general",Build.DEVICE,Build.MANUFACTURER,Build.VERSION.SDK_INT);
@@ -216,24 +215,24 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (GroupActivity)l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (GroupActivity)getActivity();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // Drops pending network-error and create replies when the page stops. Parse-error and list
         // replies are not removed.
         handler.removeMessages(199);
@@ -241,13 +240,13 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -257,14 +256,14 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
         switch(v.getId()){
             case R.id.tvCreateGroupHint:
                 Intent intent = new Intent(activity, ScenarioHintActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.btnConfirm:
                 // sanitize
-                groupName = DeviceUtils.sanitize(groupNameInput.getText().toString().trim());
+                groupName = TrackerUtils.sanitizeString(groupNameInput.getText().toString().trim());
                 gruopNo = groupNoInput.getText().toString().trim();
                 password = passwordInput.getText().toString().trim();
-                nickname = DeviceUtils.sanitize(nicknameInput.getText().toString().trim());
+                nickname = TrackerUtils.sanitizeString(nicknameInput.getText().toString().trim());
                 // 对输入合法性检查
                 if(gruopNo.length()<6){
                     activity.showSnackbar(R.string.error_mobileno);

@@ -9,8 +9,8 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -58,14 +58,14 @@ public class GroupActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("aid", TrackerUtils.getDeviceIdHex(context));
         bundle.putLong("time", System.currentTimeMillis());
-        analytics.a(event, bundle);
+        analytics.logEvent(event, bundle);
     }
 
     public void showSnackbar(int stringResId){
-        Snackbar.a(coordinatorLayout,stringResId,Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(coordinatorLayout,stringResId,Snackbar.LENGTH_SHORT).show();
     }
     public void showSnackbar(String hint){
-        Snackbar.a(coordinatorLayout,hint,Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(coordinatorLayout,hint,Snackbar.LENGTH_SHORT).show();
     }
     /**
      * Only draws when both the shared group list and the list page exist; the list page is created
@@ -91,7 +91,7 @@ public class GroupActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         context = this;
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,18 +99,18 @@ public class GroupActivity extends AppCompatActivity {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.container);
 
         // 三个页
-        pagerAdapter = new GroupPagerAdapter(f());
+        pagerAdapter = new GroupPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pagerContainer);
         viewPager.setAdapter(pagerAdapter);
         final TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setSelectedTabIndicatorColor(Color.WHITE);
         DisplayMetrics metrics =  getResources().getDisplayMetrics();
         // Indicator height is 3 dp converted to pixels, e.g. density 2.0 gives 6 px.
-        tabs.setSelectedTabIndicatorHeight((int) TrackerUtils.dpToPx(metrics.density, 3));
+        tabs.setSelectedTabIndicatorHeight((int) TrackerUtils.dpToPx(this, 3));
         // Two listeners are needed so swiping the pager moves the tab and tapping a tab moves the
         // pager.
-        viewPager.a(new TabLayout.f(tabs));
-        tabs.a(new TabLayout.h(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         // 服务对象
         requestSender = new ServerApi(context);
@@ -158,13 +158,13 @@ public class GroupActivity extends AppCompatActivity {
      * The pager builds each page on demand and stores it in the activity field, which is how other
      * pages reach it; those fields stay null until their page is first built.
      */
-    public class GroupPagerAdapter extends n{
-        public GroupPagerAdapter(k fm){
+    public class GroupPagerAdapter extends FragmentPagerAdapter{
+        public GroupPagerAdapter(FragmentManager fm){
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position){
                 case 0:
                     createGroupFragment = CreateGroupFragment.newInstance();
@@ -184,7 +184,7 @@ public class GroupActivity extends AppCompatActivity {
          * Must match the number of cases in the switch above.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }

@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class GroupListFragment extends Fragment {
     /**
-     * Assigned in onCreateView from l(); every message handler and request helper below goes
+     * Assigned in onCreateView from getActivity(); every message handler and request helper below goes
      * through it.
      */
     private GroupActivity activity;
@@ -358,7 +358,7 @@ public class GroupListFragment extends Fragment {
 
         Log.d("FamilyTrackerGG", "GroupList:onCreateView---");
 
-        activity = (GroupActivity) l();
+        activity = (GroupActivity) getActivity();
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_group_list, container, false);
 
@@ -472,8 +472,8 @@ public class GroupListFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void showGroupList() {
@@ -511,13 +511,13 @@ public class GroupListFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         Log.d("FamilyTrackerGG", "GroupList:onStart---");
 
         // Cached groups are shown directly. The server is only queried when nothing is cached.
@@ -529,18 +529,18 @@ public class GroupListFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
     }
 
 }

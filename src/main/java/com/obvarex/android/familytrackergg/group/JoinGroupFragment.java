@@ -192,24 +192,24 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = (GroupActivity) l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (GroupActivity) getActivity();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // Drops any pending network-error messages, so none are shown after this point.
         handler.removeMessages(199);
     }
@@ -277,14 +277,14 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         Log.d("FamilyTrackerGG", "JoinGroupFragment:onResume---");
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
     }
 
 }

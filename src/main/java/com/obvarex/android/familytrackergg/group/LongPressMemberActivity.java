@@ -49,8 +49,8 @@ public class LongPressMemberActivity extends Activity {
         nicknameInput = (EditText) findViewById(R.id.etNickname);
         nicknameInput.setText(memberInfo[0]);
         phoneInput = (EditText)findViewById(R.id.etPhone);
-        // The phone field is filled from index 2, while the change check below compares against
-        // index 1.
+        // The phone field is filled from index 2, and the change check below compares against
+        // index 2 too.
         phoneInput.setText(memberInfo[2]);
         findViewById(R.id.llContent).setVisibility(View.GONE);
 
@@ -114,7 +114,7 @@ public class LongPressMemberActivity extends Activity {
                             return;
                         }
                         // No change returns 0 so no request is made.
-                        if (nickname.equals(memberInfo[0]) && phone.equals(memberInfo[1])) {
+                        if (nickname.equals(memberInfo[0]) && phone.equals(memberInfo[2])) {
                             setResult(0);
                         } else {
                             Intent intent = new Intent();

@@ -1,0 +1,52 @@
+// Stand-in for Google Play services maps: a marker on the map. It keeps its position, title,
+// snippet, rotation and visibility; remove() takes it off the map (marks it removed).
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private float rotation;
+    private boolean visible = true;
+    private boolean removed;
+
+    /** Made by GoogleMap.addMarker. */
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        title = options.title;
+        snippet = options.snippet;
+        rotation = options.rotation;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+}
