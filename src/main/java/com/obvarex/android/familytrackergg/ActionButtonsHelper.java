@@ -60,7 +60,7 @@ public class ActionButtonsHelper {
 
             setChatButtonsVisibility(activity, View.GONE);
 
-            setNavigationButtonsVisibility(activity, View.GONE);
+            setNavigationButtonsVisibility(activity, View.VISIBLE);
 
             setPlaybackButtonsVisibility(activity, View.VISIBLE);
         }
