@@ -146,7 +146,7 @@ public class RouteReplayer {
 
 		// At most one point is consumed per minute step, so several fixes within one minute are
 		// drawn over successive steps.
-		if (pointIndex < (pointCount - 1)) {
+		if (pointIndex < pointCount) {
 			pointTime = locations.get(pointIndex).getLocationTime();
 			timeText = TrackerUtils.formatTimestamp(pointTime,19);
 			// Compares timestamp strings lexically; this only works because both use the same
