@@ -400,9 +400,9 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         replayTimeView = (TextView) findViewById(R.id.tvReplayTime);
         replayProgressBar = (ProgressBar) findViewById(R.id.pbReplay);
 
-        // The zoom button preference is reset to off on every launch, so a saved choice does not
-        // survive a restart.
-        zoomButtonEnabled = false;
+        // The zoom button preference is read on every launch, so a saved choice survives a
+        // restart.
+        zoomButtonEnabled = TrackerUtils.getPrefBoolean(this, "PREFS_SHOW_ZOOM_BUTTON", false);
         TrackerUtils.putPrefBoolean(this, "PREFS_SHOW_ZOOM_BUTTON", zoomButtonEnabled);
         updateZoomButton();
 
@@ -754,6 +754,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                 this.googleMap.setMyLocationEnabled(true);
             }
             googleMap.setTrafficEnabled(trafficEnabled);
+            applyNightMode();
             googleMap.setMapType(satelliteEnabled ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
             mapUiSettings = googleMap.getUiSettings();
             mapUiSettings.setZoomControlsEnabled(zoomButtonEnabled);
@@ -1962,7 +1963,6 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         // consistent.
         if (nightMode) {
             if (googleMap != null && nightMapStyle != null) {
-                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 boolean success = googleMap.setMapStyle(nightMapStyle);
                 Log.d("FamilyTrackerGG", success ? "night mode success." : "night mode failed.");
             }
