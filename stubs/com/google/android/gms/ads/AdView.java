@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -21,6 +22,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        Log.d("FamilyTrackerGG", "AdView: loadAd (stand-in, no ad)");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -6,6 +6,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public final class InterstitialAd {
     private final Context context;
@@ -25,6 +26,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        Log.d("FamilyTrackerGG", "InterstitialAd: loadAd (stand-in, no ad)");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
