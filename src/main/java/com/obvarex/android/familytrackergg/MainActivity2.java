@@ -1020,7 +1020,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         logEvent("MyLocation_ok");
         double speed = -1;
         if (myLocation.hasSpeed()) {
-            speed = myLocation.getSpeed();
+            speed = myLocation.getSpeed() * 3.6;
         }
         int accuracy = -1;
         if (myLocation.hasAccuracy()) {
@@ -1674,7 +1674,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                         String tbearing = accuracy == 0 ? "" : "    ~" + accuracy + meterLabel;
                         double speed = -1;
                         if (myLocation.hasSpeed()) {
-                            speed = myLocation.getSpeed();
+                            speed = myLocation.getSpeed() * 3.6;
                         }
                         if (speed > 0.1) {
                             memberNameView.setText(selectedMember.getMyName() + "    "

@@ -140,15 +140,17 @@ public class MapScreenTest extends AppTestBase {
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
         fix.setAccuracy(8);
+        fix.setSpeed(10);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals("36.0km/h    ~8m", text(activity, R.id.tvMemberSpeed));
         assertNotNull(map.getMyLocation());
         assertEquals(31.2304, map.getMyLocation().getLatitude(), 1e-6);
         assertEquals(31.2304, map.getCameraPosition().target.latitude, 1e-6);
         String name = text(activity, R.id.tvMemberName);
-        assertTrue(name, name.startsWith("Me") && name.endsWith("~8m"));
+        assertTrue(name, name.startsWith("Me"));
     }
 
     /** Job 5: the settings panel slides in; map type, traffic, night and zoom buttons are applied and saved. */
