@@ -400,9 +400,9 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         replayTimeView = (TextView) findViewById(R.id.tvReplayTime);
         replayProgressBar = (ProgressBar) findViewById(R.id.pbReplay);
 
-        // The zoom button preference is read on every launch, so a saved choice survives a
-        // restart.
-        zoomButtonEnabled = TrackerUtils.getPrefBoolean(this, "PREFS_SHOW_ZOOM_BUTTON", false);
+        // The zoom button preference is reset to off on every launch, so a saved choice does not
+        // survive a restart.
+        zoomButtonEnabled = false;
         TrackerUtils.putPrefBoolean(this, "PREFS_SHOW_ZOOM_BUTTON", zoomButtonEnabled);
         updateZoomButton();
 

@@ -186,7 +186,7 @@ public class MapScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivSetting).getVisibility());
     }
 
-    /** Rule: the saved map options come back on the next start. */
+    /** Rule: the saved map options come back on the next start; the zoom buttons start off. */
     @Test
     public void savedMapOptionsRestoredOnRestart() throws Exception {
         MainActivity2 activity = start();
@@ -200,7 +200,7 @@ public class MapScreenTest extends AppTestBase {
         assertTrue(map.getMapType() != GoogleMap.MAP_TYPE_NORMAL);
         assertTrue(((CheckBox) activity.findViewById(R.id.cbxMapModeTraffic)).isChecked());
         assertTrue(map.isTrafficEnabled());
-        assertTrue(map.getUiSettings().isZoomControlsEnabled());
+        assertFalse(map.getUiSettings().isZoomControlsEnabled());
         ((CheckBox) activity.findViewById(R.id.cbxMapModeNight)).setChecked(true);
         controller.pause().stop().destroy();
 
