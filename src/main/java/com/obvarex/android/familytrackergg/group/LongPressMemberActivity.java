@@ -54,9 +54,9 @@ public class LongPressMemberActivity extends Activity {
         phoneInput.setText(memberInfo[2]);
         findViewById(R.id.llContent).setVisibility(View.GONE);
 
-        // Only your own entry can be edited.
+        // Only your own name can be edited; another's phone is saved on this device only.
         if(!isSelf)
-            findViewById(R.id.llEdit).setVisibility(View.GONE);
+            nicknameInput.setEnabled(false);
 
         // The owner cannot remove themselves from their own group.
         if(isGroupOwner&&isSelf)
