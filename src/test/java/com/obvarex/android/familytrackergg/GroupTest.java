@@ -21,6 +21,7 @@ import com.obvarex.android.familytrackergg.group.JoinGroupFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -43,7 +44,8 @@ public class GroupTest extends AppTestBase {
 
     @Test
     public void createGroupsShowsAnswerAndRefreshesList() throws Exception {
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        ActivityController<MainActivity2> mainController = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 main = mainController.get();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -65,6 +67,12 @@ public class GroupTest extends AppTestBase {
         idle();
         List<String> texts = texts(activity.findViewById(R.id.elvList));
         assertTrue(texts.toString(), texts.contains("Family") && texts.contains("Friends"));
+
+        // Back on the map screen the new group shows with its member.
+        mainController.pause().stop().restart().start().resume();
+        ViewGroup members = main.findViewById(R.id.llMembers);
+        idleUntil(() -> members.getChildCount() == 1);
+        assertTrue(texts(members).toString(), texts(members).contains("Mum"));
     }
 
     @Test
