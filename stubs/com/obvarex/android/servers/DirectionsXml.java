@@ -1,3 +1,4 @@
+// Stand-in for the directions web service, part of the app's backend stand-in (see the class comment).
 package com.obvarex.android.servers;
 
 import java.util.ArrayList;

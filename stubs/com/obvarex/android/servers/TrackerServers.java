@@ -1,3 +1,4 @@
+// Stand-in for the app's own backend (HTTP pages, TCP tracker, directions, feedback); see the class comment.
 package com.obvarex.android.servers;
 
 import android.content.Context;
