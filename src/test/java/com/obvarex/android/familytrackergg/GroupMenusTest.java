@@ -6,7 +6,6 @@ import static com.obvarex.android.familytrackergg.GroupTest.idle;
 import static com.obvarex.android.familytrackergg.GroupTest.post;
 import static com.obvarex.android.familytrackergg.GroupTest.snackbar;
 import static com.obvarex.android.familytrackergg.GroupTest.snackbarOrNull;
-import static com.obvarex.android.familytrackergg.GroupTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obvarex.android.familytrackergg.group.GroupActivity;
 import com.obvarex.android.familytrackergg.group.GroupListFragment;
@@ -75,13 +73,7 @@ public class GroupMenusTest extends AppTestBase {
         idleUntil(() -> texts(list).contains("Home"));
         assertEquals("Home", serverGroup("111111").getString("gnm"));
 
-        menuIntent = longPress("Home");
-        menu = Robolectric.buildActivity(LongPressGroupActivity.class, menuIntent).setup().get();
-        menu.findViewById(R.id.llDelete).performClick();
-        menu.findViewById(R.id.btnConfirm).performClick();
-        answer(menuIntent, menu);
-        idleUntil(() -> !texts(list).contains("Home"));
-        assertEquals(activity.getString(R.string.succeed_delete_group), snackbar(activity));
+        deleteThroughMenu(LongPressGroupActivity.class, "Home", R.string.succeed_delete_group);
         assertNull(serverGroup("111111"));
         assertTrue(texts(list).contains("Grandma"));
     }
@@ -97,18 +89,11 @@ public class GroupMenusTest extends AppTestBase {
         menu.findViewById(R.id.btnConfirm).performClick();
         assertTrue(menu.isFinishing());
         answer(menuIntent, menu);
-        TrackerDb db = new TrackerDb(app);
-        db.open();
+        TrackerDb db = openDb();
         assertEquals("0170 5551234", db.queryPhone(DAD));
         db.close();
 
-        menuIntent = longPress("Dad");
-        menu = Robolectric.buildActivity(LongPressMemberActivity.class, menuIntent).setup().get();
-        menu.findViewById(R.id.llDelete).performClick();
-        menu.findViewById(R.id.btnConfirm).performClick();
-        answer(menuIntent, menu);
-        idleUntil(() -> !texts(list).contains("Dad"));
-        assertEquals(activity.getString(R.string.succeed_delete_member), snackbar(activity));
+        deleteThroughMenu(LongPressMemberActivity.class, "Dad", R.string.succeed_delete_member);
         assertEquals(1, serverGroup("111111").getJSONArray("lmb").size());
 
         expand("Grandma");
@@ -185,12 +170,15 @@ public class GroupMenusTest extends AppTestBase {
         assertEquals(menu.getString(message), toast.getText().toString());
     }
 
-    private JSONObject serverGroup(String number) {
-        JSONArray groups = servers.getGroups();
-        for (int i = 0; i < groups.size(); i++) {
-            if (number.equals(groups.getJSONObject(i).getString("gno"))) return groups.getJSONObject(i);
-        }
-        return null;
+    /** Deletes the row through its long-press menu; the row goes and the snackbar says so. */
+    private void deleteThroughMenu(Class<? extends Activity> menuType, String row, int done) throws Exception {
+        Intent menuIntent = longPress(row);
+        Activity menu = Robolectric.buildActivity(menuType, menuIntent).setup().get();
+        menu.findViewById(R.id.llDelete).performClick();
+        menu.findViewById(R.id.btnConfirm).performClick();
+        answer(menuIntent, menu);
+        idleUntil(() -> !texts(list).contains(row));
+        assertEquals(activity.getString(done), snackbar(activity));
     }
 
     /** The menu's answer comes back to the list page, as the system hands it on. */

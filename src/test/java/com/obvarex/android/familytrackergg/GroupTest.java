@@ -28,7 +28,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 9, 10, 17: GroupActivity's create and join pages, and the scenario hint. */
@@ -125,15 +124,7 @@ public class GroupTest extends AppTestBase {
                 {"123456", "1234", "Fam<:>ily", "Mum", "must_no_delimeter"},
                 {"123456", "1234", "Family", "", "cannot_be_empty"},
                 {"123456", "1234", "Family", "M<:>um", "must_no_delimeter"}};
-        for (String[] c : cases) {
-            fill(page, R.id.etGroupNo, c[0]);
-            fill(page, R.id.etGroupPassword, c[1]);
-            fill(page, R.id.etGroupName, c[2]);
-            fill(page, R.id.etMyName, c[3]);
-            page.findViewById(R.id.btnConfirm).performClick();
-            int res = activity.getResources().getIdentifier(c[4], "string", activity.getPackageName());
-            assertEquals(String.join("|", c), activity.getString(res), snackbar(activity));
-        }
+        refusals(page, cases, R.id.etGroupNo, R.id.etGroupPassword, R.id.etGroupName, R.id.etMyName);
         assertEquals(0, servers.getGroups().size());
     }
 
@@ -149,14 +140,7 @@ public class GroupTest extends AppTestBase {
                 {"555666", "98<:>76", "Tom", "must_no_delimeter"},
                 {"555666", "9876", " ", "cannot_be_empty"},
                 {"555666", "9876", "T<:>om", "must_no_delimeter"}};
-        for (String[] c : cases) {
-            fill(page, R.id.etGroupNo, c[0]);
-            fill(page, R.id.etGroupPassword, c[1]);
-            fill(page, R.id.etMyName, c[2]);
-            page.findViewById(R.id.btnConfirm).performClick();
-            int res = activity.getResources().getIdentifier(c[3], "string", activity.getPackageName());
-            assertEquals(String.join("|", c), activity.getString(res), snackbar(activity));
-        }
+        refusals(page, cases, R.id.etGroupNo, R.id.etGroupPassword, R.id.etMyName);
         assertEquals(1, servers.getGroups().getJSONObject(0).getJSONArray("lmb").size());
     }
 
@@ -177,6 +161,18 @@ public class GroupTest extends AppTestBase {
         fill(page, R.id.etGroupNo, "777888");
         page.findViewById(R.id.btnConfirm).performClick();
         idleUntil(() -> activity.getString(R.string.network_error).equals(snackbarOrNull(activity)));
+    }
+
+    /** Each case fills the fields in turn, confirms and gets the snackbar its last entry names. */
+    private void refusals(View page, String[][] cases, int... fields) {
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                fill(page, fields[i], c[i]);
+            }
+            page.findViewById(R.id.btnConfirm).performClick();
+            int res = activity.getResources().getIdentifier(c[fields.length], "string", activity.getPackageName());
+            assertEquals(String.join("|", c), activity.getString(res), snackbar(activity));
+        }
     }
 
     private void create(View page, String name, String number) throws Exception {
@@ -233,33 +229,16 @@ public class GroupTest extends AppTestBase {
         ((TextView) page.findViewById(id)).setText(text);
     }
 
+    /** The text of the snackbar shown last in the activity, or null. */
     static String snackbarOrNull(Activity activity) {
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
+        List<String> texts = snackbarTexts(activity);
+        return texts.isEmpty() ? null : texts.get(texts.size() - 1);
     }
 
     /** The text of the snackbar shown last in the activity. */
     static String snackbar(Activity activity) {
-        idle();
         String text = snackbarOrNull(activity);
         assertTrue("no snackbar", text != null);
         return text;
-    }
-
-    static void collect(View view, int id, List<TextView> found) {
-        if (view.getId() == id && view instanceof TextView) found.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
-        }
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -24,9 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.obvarex.android.familytrackergg.bean.GroupBean;
 import com.obvarex.android.familytrackergg.bean.MemberBean;
-import com.obvarex.android.familytrackergg.common.GPL2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,19 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class MapScreenTest extends AppTestBase {
     private static final String MUM = "A1B2C3D4E5F60718";
     private static final String SON = "0123456789ABCDEF";
     private static final String DAD = "FEDCBA9876543210";
-    private final List<Integer> answers = new ArrayList<>();
     private ActivityController<MainActivity2> controller;
     private GoogleMap map;
 
@@ -65,8 +53,8 @@ public class MapScreenTest extends AppTestBase {
     @Test
     public void showsGroupMembersAndMarkersAndSwitchesGroups() throws Exception {
         long now = System.currentTimeMillis();
-        createGroup("Family", "100001", MUM, SON, DAD);
-        createGroup("Work", "100002", SON);
+        createGroup("Family", "100001", "1234", member(MUM), member(SON), member(DAD));
+        createGroup("Work", "100002", "1234", member(SON));
         putPoint(MUM, 39.9042, 116.4074, 36, 12, now);
         putPoint(SON, 39.9142, 116.4174, 0, 20, now);
         servers.setDeadlines(MUM, now + 86400000L, 0);
@@ -74,7 +62,7 @@ public class MapScreenTest extends AppTestBase {
         LinearLayout list = activity.findViewById(R.id.llMembers);
         idleUntil(() -> list.getChildCount() == 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlMembers).getVisibility());
-        assertEquals(Arrays.asList("Me", "Mum", "Son", "Dad"), names(list));
+        assertEquals(Arrays.asList("Me", "Mum", "Son", "Dad"), texts(list));
         Marker[] markers = ReflectionHelpers.getField(activity, "markers");
         assertNull(markers[0]); // me: the my-location layer shows me
         assertEquals(39.9042, markers[1].getPosition().latitude, 1e-4);
@@ -84,19 +72,19 @@ public class MapScreenTest extends AppTestBase {
         assertNull(markers[3]); // Dad has no location
 
         chooseGroup(activity, 1);
-        assertEquals(Arrays.asList("Me", "Son"), names(list));
+        assertEquals(Arrays.asList("Me", "Son"), texts(list));
         markers = ReflectionHelpers.getField(activity, "markers");
         assertEquals(39.9142, markers[1].getPosition().latitude, 1e-4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the next poll keeps the chosen group
         idleUntil(() -> (int) ReflectionHelpers.getField(activity, "groupChooseCount") == 2);
-        assertEquals(Arrays.asList("Me", "Son"), names(list));
+        assertEquals(Arrays.asList("Me", "Son"), texts(list));
     }
 
     /** Job 3: a tap on a member shows its info and buttons and moves the camera to it. */
     @Test
     public void selectingMemberShowsInfoButtonsAndCamera() throws Exception {
         long now = System.currentTimeMillis() / 1000 * 1000;
-        createGroup("Family", "100001", MUM, DAD);
+        createGroup("Family", "100001", "1234", member(MUM), member(DAD));
         putPoint(MUM, 39.9042, 116.4074, 36, 12, now);
         servers.setDeadlines(MUM, now + 86400000L, 0);
         MainActivity2 activity = start();
@@ -117,33 +105,25 @@ public class MapScreenTest extends AppTestBase {
         list.getChildAt(0).performClick(); // myself, before any fix
         assertEquals(View.GONE, activity.findViewById(R.id.ivCall).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivPlayback).getVisibility());
-        assertTrue(snackbars(activity).contains(app.getString(R.string.wait_for_my_location)));
+        assertTrue(snackbarTexts(activity).contains(app.getString(R.string.wait_for_my_location)));
 
         list.getChildAt(2).performClick(); // Dad has no location
-        assertTrue(snackbars(activity).contains(app.getString(R.string.no_position)));
+        assertTrue(snackbarTexts(activity).contains(app.getString(R.string.no_position)));
         assertEquals(View.GONE, activity.findViewById(R.id.llMemberInfo).getVisibility());
     }
 
     /** Job 4: a fix from GPL2 ("fast") reaches the map's location source and my info panel. */
     @Test
     public void myFixReachesMapAndPanel() throws Exception {
-        createGroup("Family", "100001", MUM);
+        createGroup("Family", "100001", "1234", member(MUM));
         MainActivity2 activity = start();
         LinearLayout list = activity.findViewById(R.id.llMembers);
         idleUntil(() -> list.getChildCount() == 2);
         list.getChildAt(0).performClick();
 
-        Intent fast = new Intent(app, GPL2.class)
-                .putExtra("com.obvarex.android.familytrackergg.intentExtraName_ifOpenGpsListener", "fast");
-        Robolectric.buildService(GPL2.class, fast).create().startCommand(0, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setAccuracy(8);
+        Location fix = gpsFix(31.2304, 121.4737, System.currentTimeMillis());
         fix.setSpeed(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        myFix(fix);
 
         assertEquals("36.0km/h    ~8m", text(activity, R.id.tvMemberSpeed));
         assertNotNull(map.getMyLocation());
@@ -221,7 +201,7 @@ public class MapScreenTest extends AppTestBase {
         idleUntil(() -> (int) ReflectionHelpers.getField(activity, "groupChooseCount") == 2);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        createGroup("Family", "100001", MUM);
+        createGroup("Family", "100001", "1234", member(MUM));
         LinearLayout list = activity.findViewById(R.id.llMembers);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         idleUntil(() -> list.getChildCount() == 2);
@@ -229,7 +209,7 @@ public class MapScreenTest extends AppTestBase {
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertFalse(((Handler) ReflectionHelpers.getField(activity, "handler")).hasMessages(14214));
-        joinGroup("100001", SON, "Son");
+        joinGroup("100001", "1234", member(SON));
         controller.start().resume();
         idleUntil(() -> list.getChildCount() == 3);
     }
@@ -237,9 +217,9 @@ public class MapScreenTest extends AppTestBase {
     /** Job 23: the banner asks the ad service; choosing the third group asks for an interstitial; no ad, the app goes on. */
     @Test
     public void adsAreAskedAndAppCarriesOnWithoutThem() throws Exception {
-        createGroup("Family", "100001", MUM);
-        createGroup("Work", "100002", SON);
-        createGroup("Club", "100003", MUM, SON);
+        createGroup("Family", "100001", "1234", member(MUM));
+        createGroup("Work", "100002", "1234", member(SON));
+        createGroup("Club", "100003", "1234", member(MUM), member(SON));
         MainActivity2 activity = start();
         for (int i = 0; i < 10 && activity.findViewById(R.id.ad).getVisibility() != View.VISIBLE; i++) {
             controller.pause().stop().destroy();
@@ -260,7 +240,7 @@ public class MapScreenTest extends AppTestBase {
         assertEquals(1, adLogs("InterstitialAd"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        assertEquals(Arrays.asList("Me", "Mum", "Son"), names(list));
+        assertEquals(Arrays.asList("Me", "Mum", "Son"), texts(list));
     }
 
     // ---------- helpers ----------
@@ -284,85 +264,16 @@ public class MapScreenTest extends AppTestBase {
         return ShadowLog.getLogsForTag("FamilyTrackerGG").stream().filter(l -> l.msg.startsWith(what + ": loadAd")).count();
     }
 
-    /** Creates a group of mine on the server stand-in, as GroupActivity does, and lets the others join it. */
-    private void createGroup(String name, String number, String... others) throws InterruptedException {
-        MemberBean me = new MemberBean(MY_AID, "Me", "");
-        GroupBean group = new GroupBean(name, number, "1234");
-        group.setAid(MY_AID);
-        group.setListMember(new ArrayList<>(Arrays.asList(me)));
-        serverApi().createGroup(group);
-        idleUntil(() -> answers.remove((Integer) 74));
-        String[] names = {MUM, "Mum", SON, "Son", DAD, "Dad"};
-        for (String aid : others) {
-            joinGroup(number, aid, names[Arrays.asList(names).indexOf(aid) + 1]);
-        }
-    }
-
-    private void joinGroup(String number, String aid, String name) throws InterruptedException {
-        GroupBean join = new GroupBean("", number, "1234");
-        join.setListMember(new ArrayList<>(Arrays.asList(new MemberBean(aid, name, ""))));
-        serverApi().joinGroup(join);
-        idleUntil(() -> answers.remove((Integer) 75));
-    }
-
-    private ServerApi serverApi() {
-        ServerApi api = new ServerApi(app);
-        api.setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                answers.add(msg.what);
-            }
-        });
-        return api;
+    private static MemberBean member(String aid) {
+        return new MemberBean(aid, aid.equals(MUM) ? "Mum" : aid.equals(SON) ? "Son" : "Dad", "");
     }
 
     /** Sends one tracked point of a member to the tracker stand-in, as TS2 sends a kind-66 packet. */
     private void putPoint(String aid, double lat, double lng, float kmh, float accuracy, long time) throws Exception {
-        byte[] record = TrackerUtils.buildPacket(time, (float) lat, (float) lng, kmh, 0f, accuracy, 0f);
-        byte[] packet = new byte[15 + record.length];
-        packet[0] = 55;
-        packet[1] = 105;
-        packet[2] = 66;
-        packet[6] = (byte) packet.length;
-        for (int i = 0; i < 8; i++) {
-            packet[7 + i] = (byte) Integer.parseInt(aid.substring(2 * i, 2 * i + 2), 16);
-        }
-        System.arraycopy(record, 0, packet, 15, record.length);
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), servers.getTcpPort())) {
-            OutputStream out = socket.getOutputStream();
-            out.write(packet);
-            out.flush();
-            socket.getInputStream().readNBytes(15);
-        }
-    }
-
-    private static List<String> names(ViewGroup list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i)).getText().toString());
-        }
-        return names;
+        sendTrackedPoints(aid, TrackerUtils.buildPacket(time, (float) lat, (float) lng, kmh, 0f, accuracy, 0f));
     }
 
     private static String text(MainActivity2 activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> snackbars(MainActivity2 activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -9,38 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
-import com.obvarex.android.familytrackergg.bean.GroupBean;
 import com.obvarex.android.familytrackergg.bean.MemberBean;
-import com.obvarex.android.familytrackergg.common.GPL2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ReplayCallNavigateTest extends AppTestBase {
@@ -104,7 +94,7 @@ public class ReplayCallNavigateTest extends AppTestBase {
         group(new MemberBean(BOB, "Bob", ""));
         track(BOB, System.currentTimeMillis() - 60000L);
         MainActivity2 main = startMain(2);
-        myFix(31.22, 121.47);
+        myFix(gpsFix(31.22, 121.47, System.currentTimeMillis()));
 
         select(main, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivNavigation).getVisibility());
@@ -131,7 +121,7 @@ public class ReplayCallNavigateTest extends AppTestBase {
         group();
         TrackerDb db = openDb();
         for (int i = 0; i < 4; i++) {
-            Location fix = fix(31.23 + i * 0.001, 121.47, at(YESTERDAY, "10:0" + i + ":00"));
+            Location fix = gpsFix(31.23 + i * 0.001, 121.47, at(YESTERDAY, "10:0" + i + ":00"));
             fix.setSpeed(5f);
             db.insertLocation(66, fix);
         }
@@ -226,58 +216,16 @@ public class ReplayCallNavigateTest extends AppTestBase {
 
     /** A group made by me through ServerApi, joined by the given members. */
     private void group(MemberBean... others) throws Exception {
-        ServerApi api = new ServerApi(app);
-        GroupBean group = new GroupBean("Family", "246810", "pass1");
-        group.setAid(MY_AID);
-        group.setListMember(new ArrayList<>(Arrays.asList(new MemberBean(MY_AID, "Me", ""))));
-        api.createGroup(group);
-        idleUntil(() -> servers.getGroups().size() == 1);
-        for (int i = 0; i < others.length; i++) {
-            GroupBean join = new GroupBean(null, "246810", "pass1");
-            join.setListMember(new ArrayList<>(Arrays.asList(others[i])));
-            api.joinGroup(join);
-            int members = i + 2;
-            idleUntil(() -> servers.getGroups().getJSONObject(0).getJSONArray("lmb").size() == members);
-        }
+        createGroup("Family", "246810", "pass1", others);
     }
 
-    /** Fixes of a member sent to the tracker stand-in as a kind-66 packet (records by TrackerUtils.buildPacket). */
+    /** Fixes of a member at those times sent to the tracker stand-in, 0.001 degrees of latitude apart. */
     private void track(String aid, long... times) throws Exception {
-        byte[] packet = new byte[15 + 25 * times.length];
-        packet[2] = 66;
-        packet[5] = (byte) (packet.length >> 8);
-        packet[6] = (byte) packet.length;
-        for (int i = 0; i < 8; i++) {
-            packet[7 + i] = (byte) Integer.parseInt(aid.substring(2 * i, 2 * i + 2), 16);
-        }
+        byte[][] records = new byte[times.length][];
         for (int i = 0; i < times.length; i++) {
-            byte[] record = TrackerUtils.buildPacket(times[i], 31.23f + i * 0.001f, 121.47f, 20f, 90f, 10f, 0f);
-            System.arraycopy(record, 0, packet, 15 + 25 * i, 25);
+            records[i] = TrackerUtils.buildPacket(times[i], 31.23f + i * 0.001f, 121.47f, 20f, 90f, 10f, 0f);
         }
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), servers.getTcpPort())) {
-            OutputStream out = socket.getOutputStream();
-            out.write(packet);
-            out.flush();
-            new DataInputStream(socket.getInputStream()).readFully(new byte[15]); // stored once answered
-        }
-    }
-
-    /** My fix through GPL2 started "fast", as MainActivity2 starts it. */
-    private void myFix(double lat, double lng) {
-        Intent fast = new Intent(app, GPL2.class).putExtra(EXTRA + "ifOpenGpsListener", "fast");
-        Robolectric.buildService(GPL2.class, fast).create().startCommand(0, 1);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix(lat, lng, System.currentTimeMillis()));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Location fix(double lat, double lng, long time) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(8f);
-        location.setTime(time);
-        return location;
+        sendTrackedPoints(aid, records);
     }
 
     private MainActivity2 startMain(int members) throws Exception {
@@ -332,12 +280,6 @@ public class ReplayCallNavigateTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private TrackerDb openDb() {
-        TrackerDb db = new TrackerDb(app);
-        db.open();
-        return db;
-    }
-
     private static long at(String date, String time) {
         return Timestamp.valueOf(date + " " + time).getTime();
     }
@@ -367,23 +309,6 @@ public class ReplayCallNavigateTest extends AppTestBase {
         assertEquals(latitudes.length, points.size());
         for (int i = 0; i < latitudes.length; i++) {
             assertEquals(latitudes[i], points.get(i).latitude, 5e-5); // the record keeps 5 decimals of a float
-        }
-    }
-
-    private static List<String> snackbarTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 }

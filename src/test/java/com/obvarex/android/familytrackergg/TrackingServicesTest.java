@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.obvarex.android.familytrackergg.common.CG;
@@ -87,9 +86,7 @@ public class TrackingServicesTest extends AppTestBase {
         location.setLongitude(121.47);
         location.setSpeed(speedMs);
         location.setAccuracy(12);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        simulateFix(location);
     }
 
     private List<Long> column(String sql) {
@@ -127,8 +124,7 @@ public class TrackingServicesTest extends AppTestBase {
     }
 
     private void storeFixes(long... times) {
-        TrackerDb db = new TrackerDb(app);
-        db.open();
+        TrackerDb db = openDb();
         for (long time : times) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setTime(time);
