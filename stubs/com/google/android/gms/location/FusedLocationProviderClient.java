@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,13 +38,13 @@ public class FusedLocationProviderClient {
         }
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0.0f,
                 listener, looper);
-        return Tasks.forResult(null);
+        return new Task<Void>();
     }
 
     public Task<Void> removeLocationUpdates(LocationCallback callback) {
         LocationListener listener = listeners.remove(callback);
         if (listener != null)
             locationManager.removeUpdates(listener);
-        return Tasks.forResult(null);
+        return new Task<Void>();
     }
 }

@@ -3,13 +3,12 @@
 package com.google.android.gms.location;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 public class SettingsClient {
     SettingsClient() {
     }
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
-        return Tasks.forResult(new LocationSettingsResponse());
+        return new Task<LocationSettingsResponse>();
     }
 }

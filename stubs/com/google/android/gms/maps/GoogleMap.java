@@ -102,10 +102,6 @@ public class GoogleMap {
         trafficEnabled = enabled;
     }
 
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public final void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         if (enabled) {

@@ -1,12 +1,10 @@
-// Stand-in for Google Play services maps: a marker on the map. It keeps its position, title,
-// snippet, rotation and visibility; remove() takes it off the map (marks it removed).
+// Stand-in for Google Play services maps: a marker on the map. It keeps its position, title and
+// visibility; remove() takes it off the map (marks it removed).
 package com.google.android.gms.maps.model;
 
 public final class Marker {
     private LatLng position;
     private String title;
-    private String snippet;
-    private float rotation;
     private boolean visible = true;
     private boolean removed;
 
@@ -14,8 +12,6 @@ public final class Marker {
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
-        rotation = options.rotation;
     }
 
     public void remove() {
@@ -40,13 +36,5 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 }

@@ -1,15 +1,10 @@
 // Stand-in for Google Play services maps: what a new marker should look like; GoogleMap.addMarker
-// makes a Marker from it.
+// makes a Marker from it. Only position and title are kept: nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1.0f;
-    float rotation;
     String title;
-    String snippet;
 
     public MarkerOptions() {
     }
@@ -20,18 +15,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor iconDescriptor) {
-        icon = iconDescriptor;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
@@ -41,7 +32,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 }
