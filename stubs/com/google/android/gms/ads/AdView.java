@@ -4,10 +4,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -22,14 +19,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        Log.d("FamilyTrackerGG", "AdView: loadAd (stand-in, no ad)");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null)
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdRequest.answerNoAd("AdView", () -> adListener);
     }
 
     public void pause() {
