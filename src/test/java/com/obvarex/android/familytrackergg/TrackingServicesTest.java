@@ -133,6 +133,9 @@ public class TrackingServicesTest extends AppTestBase {
             db.insertLocation(66, location);
         }
         db.close();
+        // GPL2 stores at most one fix a minute; rows made in one millisecond would tie in the
+        // sender's newest-first order, so they are kept apart here.
+        sql("update tSentout set createdTime = createdTime + _id");
     }
 
     private void setInForeground(boolean foreground) {
