@@ -1200,14 +1200,14 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                 satelliteEnabled = true;
                 TrackerUtils.putPrefBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
                 TrackerUtils.putPrefInt(context, "PREFS_MAP_TYPE", mapType);
-                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 nightCheckBox.setChecked(false);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             } else if (mapType == GoogleMap.MAP_TYPE_TERRAIN) {
                 satelliteEnabled = false;
                 TrackerUtils.putPrefBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);
                 TrackerUtils.putPrefInt(context, "PREFS_MAP_TYPE", mapType);
-                googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 nightCheckBox.setChecked(false);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             }
         }
         TrackerUtils.putPrefBoolean(context, "PREFS_IS_SATELLITE", satelliteEnabled);

@@ -257,7 +257,7 @@ public class TrackerDb {
         // Missing values are stored as sentinels: altitude -10000, and speed, bearing and accuracy
         // -1.
         cv.put("alt", location.hasAltitude()?location.getAltitude():-10000.0);
-        cv.put("speed", location.hasSpeed()?location.getSpeed():-1);
+        cv.put("speed", location.hasSpeed()?location.getSpeed() * 3.6f:-1);
         cv.put("bearing", location.hasBearing()?location.getBearing():-1);
         cv.put("accuracy", location.hasAccuracy()?location.getAccuracy():-1);
         cv.put("locationtime", location.getTime());

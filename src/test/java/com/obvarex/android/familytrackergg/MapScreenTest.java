@@ -159,6 +159,9 @@ public class MapScreenTest extends AppTestBase {
         assertFalse(TrackerUtils.getPrefBoolean(app, "PREFS_IS_SATELLITE", true));
         assertNotNull(ReflectionHelpers.getField(map, "mapStyle"));
         assertTrue(TrackerUtils.getPrefBoolean(app, "PREFS_NIGHT_MODE", false));
+        activity.findViewById(R.id.rbMapTypeSatellite).performClick(); // a tap: the type is set once
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        assertFalse(TrackerUtils.getPrefBoolean(app, "PREFS_NIGHT_MODE", true));
 
         activity.findViewById(R.id.tvShowZoomButton).performClick();
         assertTrue(map.getUiSettings().isZoomControlsEnabled());

@@ -115,7 +115,7 @@ public class ReplayCallNavigateTest extends AppTestBase {
 
     // ---------- rules ----------
 
-    /** My own route from TrackerDb: a duration animates it minute by minute to the whole route; none draws it at once. */
+    /** My own route from TrackerDb, speeds in km/h: a duration animates it minute by minute to the whole route; none draws it at once. */
     @Test
     public void ownRouteAnimatedOrDrawnAtOnce() throws Exception {
         group();
@@ -125,6 +125,7 @@ public class ReplayCallNavigateTest extends AppTestBase {
             fix.setSpeed(5f);
             db.insertLocation(66, fix);
         }
+        db.insertLocation(66, gpsFix(31.2345, 121.47, at(YESTERDAY, "10:04:00"))); // no speed: 10 km/h from the last fix
         db.close();
         MainActivity2 main = startMain(1);
         select(main, 0);
@@ -134,8 +135,8 @@ public class ReplayCallNavigateTest extends AppTestBase {
         pickDate(choose, YESTERDAY);
         pickTime(choose, R.id.etReplayStart, 10, 0);
         pickTime(choose, R.id.etReplayEnd, 10, 30);
-        // my max speed (5 m/s as stored) with 50% headroom
-        assertEquals("7", ((EditText) choose.findViewById(R.id.etMaxSpeed)).getText().toString());
+        // my max speed (5 m/s, stored as 18 km/h) with 20% headroom
+        assertEquals("21", ((EditText) choose.findViewById(R.id.etMaxSpeed)).getText().toString());
         ((EditText) choose.findViewById(R.id.etReplayDuration)).setText("3");
         handBack(main, choose, R.id.btnConfirm);
 
@@ -148,11 +149,11 @@ public class ReplayCallNavigateTest extends AppTestBase {
         for (Object segment : segments) {
             animated.addAll(((Polyline) segment).getPoints().subList(animated.isEmpty() ? 0 : 1, 2));
         }
-        assertPoints(animated, 31.23, 31.231, 31.232, 31.233);
+        assertPoints(animated, 31.23, 31.231, 31.232, 31.233, 31.2345);
 
         runChooseAction(main, R.id.ivPlayback, R.id.tvYesterday);
         assertEquals(View.GONE, progress.getVisibility());
-        assertPoints(trail(main).getPoints(), 31.23, 31.231, 31.232, 31.233);
+        assertPoints(trail(main).getPoints(), 31.23, 31.231, 31.232, 31.233, 31.2345);
     }
 
     /** parseRouteJson on a cached route: drops points outside the times, repeated times, (0,0) and zero-speed jumps. */
