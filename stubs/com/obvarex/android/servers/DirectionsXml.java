@@ -1,13 +1,16 @@
 // Stand-in for the directions web service, part of the app's backend stand-in (see the class comment).
 package com.obvarex.android.servers;
 
+import com.obvarex.android.familytrackergg.TrackerUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the directions web service (its XML answer): a route computed from the origin,
  * the waypoints and the destination, each stretch cut into 3 straight steps; distances by the
- * haversine formula, durations from a speed per travel mode.
+ * app's own TrackerUtils.vincentyDistance, durations from a speed per travel mode. It holds only
+ * what DirectionsClient reads.
  */
 public class DirectionsXml {
 
@@ -31,16 +34,12 @@ public class DirectionsXml {
             for (int k = 0; k < 3; k++) {
                 double[] from = {a[0] + (b[0] - a[0]) * k / 3, a[1] + (b[1] - a[1]) * k / 3};
                 double[] to = {a[0] + (b[0] - a[0]) * (k + 1) / 3, a[1] + (b[1] - a[1]) * (k + 1) / 3};
-                long distance = Math.round(haversine(from, to));
-                long duration = Math.round(distance / speed);
+                long distance = Math.round(TrackerUtils.vincentyDistance(from[0], from[1], to[0], to[1]));
                 totalDistance += distance;
-                totalDuration += duration;
-                steps.append("<step><travel_mode>").append(mode == null ? "DRIVING" : mode.toUpperCase())
-                        .append("</travel_mode>")
+                totalDuration += Math.round(distance / speed);
+                steps.append("<step>")
                         .append(location("start_location", from)).append(location("end_location", to))
                         .append("<polyline><points>").append(encodePolyline(from, to)).append("</points></polyline>")
-                        .append(value("duration", duration, duration / 60 + " mins"))
-                        .append(value("distance", distance, distance + " m"))
                         .append("</step>");
             }
             for (double[] p : new double[][]{a, b}) {
@@ -51,9 +50,7 @@ public class DirectionsXml {
             }
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse><status>OK</status><route>"
-                + "<summary>stand-in</summary><leg>" + steps
-                + value("duration", totalDuration, totalDuration / 60 + " mins")
-                + value("distance", totalDistance, totalDistance + " m")
+                + "<leg>" + steps + value("duration", totalDuration) + value("distance", totalDistance)
                 + "</leg><bounds>" + location("southwest", new double[]{south, west})
                 + location("northeast", new double[]{north, east})
                 + "</bounds></route></DirectionsResponse>";
@@ -76,15 +73,8 @@ public class DirectionsXml {
         return "<" + tag + "><lat>" + p[0] + "</lat><lng>" + p[1] + "</lng></" + tag + ">";
     }
 
-    private static String value(String tag, long value, String text) {
-        return "<" + tag + "><value>" + value + "</value><text>" + text + "</text></" + tag + ">";
-    }
-
-    static double haversine(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    private static String value(String tag, long value) {
+        return "<" + tag + "><value>" + value + "</value></" + tag + ">";
     }
 
     // the standard encoded-polyline algorithm (1e5 precision, deltas, 5-bit chunks + 63)

@@ -16,16 +16,15 @@ public class TrackerPackets {
     public static class TrackedPoint {
         public final long time;
         public final double lat, lng;
-        public final float speed, direction, accuracy, totalDistance;
+        public final float speed, direction, accuracy;
 
-        public TrackedPoint(long time, double lat, double lng, float speed, float direction, float accuracy, float totalDistance) {
+        public TrackedPoint(long time, double lat, double lng, float speed, float direction, float accuracy) {
             this.time = time;
             this.lat = lat;
             this.lng = lng;
             this.speed = speed;
             this.direction = direction;
             this.accuracy = accuracy;
-            this.totalDistance = totalDistance;
         }
     }
 
@@ -53,7 +52,7 @@ public class TrackerPackets {
             points.add(new TrackedPoint(decodeTime(packet, i),
                     decodeBcd4(packet, i + 7), decodeBcd4(packet, i + 11),
                     decodeBcd3(packet, i + 15), decodeBcd2(packet, i + 18),
-                    decodeBcd2(packet, i + 20), decodeBcd3(packet, i + 22)));
+                    decodeBcd2(packet, i + 20)));
         }
         return points;
     }

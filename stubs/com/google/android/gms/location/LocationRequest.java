@@ -1,12 +1,10 @@
-// Stand-in for Google Play services location: how often, and how precisely, locations are wanted.
+// Stand-in for Google Play services location: how often locations are wanted.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval = 3600000L;
-    long fastestInterval = 600000L;
-    int priority = 102;
 
     private LocationRequest() {
     }
@@ -21,12 +19,11 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
+    /** Every update comes from the GPS provider, so the priority changes nothing. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

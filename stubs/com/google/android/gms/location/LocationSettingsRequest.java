@@ -1,30 +1,21 @@
 // Stand-in for Google Play services location: the location requests whose device settings are to
-// be checked.
+// be checked; SettingsClient's check passes whatever they are.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class LocationSettingsRequest {
-    private final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
+    private LocationSettingsRequest() {
     }
 
     public static final class Builder {
-        private final ArrayList<LocationRequest> requests = new ArrayList<LocationRequest>();
-
         public Builder() {
         }
 
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<LocationRequest>(requests));
+            return new LocationSettingsRequest();
         }
     }
 }

@@ -10,18 +10,18 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, Float.NaN, null, 0, 0, 0);
+        return new CameraUpdate(latLng, Float.NaN);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0, 0, 0);
+        return new CameraUpdate(latLng, zoom);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, Float.NaN, bounds, 0, 0, padding);
+        return new CameraUpdate(bounds.getCenter(), Float.NaN);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return new CameraUpdate(null, Float.NaN, bounds, width, height, padding);
+        return new CameraUpdate(bounds.getCenter(), Float.NaN);
     }
 }

@@ -22,7 +22,7 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = new View(inflater.getContext());
-        googleMap = new GoogleMap(view);
+        googleMap = new GoogleMap();
         return view;
     }
 

@@ -80,7 +80,7 @@ public class LocationSettingActivity extends AppCompatActivity {
 		new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				String picked = String.format(Locale.US, "%02d", hourOfDay) + ":" + String.format(Locale.US, "%02d", minute);
+				String picked = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
 				if (begin) {
 					beginTime = picked;
 				} else {

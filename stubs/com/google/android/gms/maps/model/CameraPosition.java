@@ -1,17 +1,12 @@
-// Stand-in for Google Play services maps: where the map's camera looks (target, zoom, tilt,
-// bearing).
+// Stand-in for Google Play services maps: where the map's camera looks (target and zoom).
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
     }
 }

@@ -1,12 +1,11 @@
 // Stand-in for Google Play services maps: a marker on the map. It keeps its position, title and
-// visibility; remove() takes it off the map (marks it removed).
+// visibility. Nothing is drawn, so remove() has nothing to take off.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
     private LatLng position;
     private String title;
     private boolean visible = true;
-    private boolean removed;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -15,7 +14,6 @@ public final class Marker {
     }
 
     public void remove() {
-        removed = true;
     }
 
     public LatLng getPosition() {

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps: a line on the map. It keeps its points; remove() takes
-// it off the map (marks it removed).
+// Stand-in for Google Play services maps: a line on the map. It keeps its points. Nothing is drawn,
+// so remove() has nothing to take off.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 
 public final class Polyline {
     private List<LatLng> points;
-    private boolean removed;
 
     /** Made by GoogleMap.addPolyline. */
     public Polyline(PolylineOptions options) {
@@ -15,7 +14,6 @@ public final class Polyline {
     }
 
     public void remove() {
-        removed = true;
     }
 
     public void setPoints(List<LatLng> points) {

@@ -11,7 +11,6 @@ public class LocationBean {
 	private double latitude;
 	@JSONField(name = "lng")
 	private double longitude;
-	@JSONField(name = "att")
 	private double altitude;
 	@JSONField(name = "spd")
 	private float speed;
@@ -63,10 +62,6 @@ public class LocationBean {
 
 	public void setAccuracy(float accuracy) {
 		this.accuracy = accuracy;
-	}
-
-	public void setAltitude(double altitude) {
-		this.altitude = altitude;
 	}
 
 	public void setBearing(float bearing) {
