@@ -471,8 +471,11 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 				finish();
 				break;
 			case R.id.tvYesterday:
+				// One calendar day back, so a daylight saving change cannot skip a day.
+				Calendar yesterday = Calendar.getInstance();
+				yesterday.add(Calendar.DAY_OF_MONTH, -1);
 				Intent yesterdayReplay=new Intent().putExtra("com.obvarex.android.familytrackergg.intentExtraName_Action_Type", 4)
-						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_routeDate", TrackerUtils.formatTimestamp(System.currentTimeMillis()-86400000L, 10))
+						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_routeDate", TrackerUtils.formatTimestamp(yesterday.getTimeInMillis(), 10))
 						.putExtra("com.obvarex.android.familytrackergg.intentExtraName_replayTodayYesterday", true);				
 				setResult(RESULT_CHOOSE_ACTION,yesterdayReplay);
 				finish();

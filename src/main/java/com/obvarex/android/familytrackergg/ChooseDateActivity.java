@@ -85,10 +85,10 @@ public class ChooseDateActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 		    	Intent returnIntent = new Intent();
-		    	// This subtracts a fixed 24 hours rather than one calendar day. Across a daylight
-		    	// saving change, shortly after midnight this can still give today's date or skip a
-		    	// day.
-		    	String yesterday = TrackerUtils.formatTimestamp(System.currentTimeMillis()-24*3600000, 10);
+		    	// One calendar day back, so a daylight saving change cannot skip a day.
+		    	Calendar yesterdayCalendar = Calendar.getInstance();
+		    	yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
+		    	String yesterday = TrackerUtils.formatTimestamp(yesterdayCalendar.getTimeInMillis(), 10);
 		    	returnIntent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_routeDate", yesterday);
 		    	returnIntent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_replayTodayYesterday", true);
 		    	setResult(2,returnIntent);

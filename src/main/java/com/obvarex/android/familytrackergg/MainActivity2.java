@@ -755,7 +755,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             }
             googleMap.setTrafficEnabled(trafficEnabled);
             applyNightMode();
-            googleMap.setMapType(satelliteEnabled ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
+            googleMap.setMapType(satelliteEnabled ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
             mapUiSettings = googleMap.getUiSettings();
             mapUiSettings.setZoomControlsEnabled(zoomButtonEnabled);
             mapUiSettings.setCompassEnabled(true);
@@ -1648,9 +1648,9 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                     locationUpdateCount += 1;
                     myLocation = (Location) intent.getParcelableExtra("com.obvarex.android.familytrackergg.location");
                     // myLocationListener is set by the map through activate and cleared by
-                    // deactivate. A broadcast before activation or after deactivation reaches a
-                    // null listener.
-                    myLocationListener.onLocationChanged(myLocation);
+                    // deactivate; a broadcast before activation or after deactivation skips it.
+                    if (myLocationListener != null)
+                        myLocationListener.onLocationChanged(myLocation);
                     // The first fix zooms to the user. Later fixes try the bounds fit. On the
                     // second fix, a group with exactly one member selects that member
                     // automatically.
@@ -1816,9 +1816,10 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         params.put("DIRECTIONS_PASSBY", "");
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
         // A fresh single-thread executor is made for each request, so each directions task runs
-        // serially on its own thread.
+        // serially on its own thread; it is shut down once the task is queued, so the thread ends with it.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, queue);
         new DirectionsTask(params).executeOnExecutor(executor, new Void[0]);
+        executor.shutdown();
     }
 
     private String getRouteLabel() {

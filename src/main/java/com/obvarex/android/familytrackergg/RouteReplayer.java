@@ -133,9 +133,8 @@ public class RouteReplayer {
 		long elapsed;
 		long gap;
 
-		// minuteCount counts both end minutes, so stopping at minuteCount-1 ends at the last full
-		// minute.
-		if (minuteIndex >= minuteCount-1) {
+		// minuteCount counts both end minutes, so the last step is the end minute itself.
+		if (minuteIndex >= minuteCount) {
 			infoPanel.setVisibility(View.VISIBLE);
 			playButton.setVisibility(View.GONE);
 			paused = false;
@@ -144,9 +143,9 @@ public class RouteReplayer {
 		currentMillis = startMillis+minuteIndex*60*1000;
 		timeLabel = new Timestamp(currentMillis).toString();
 
-		// At most one point is consumed per minute step, so several fixes within one minute are
-		// drawn over successive steps.
-		if (pointIndex < pointCount) {
+		// Every point due by this minute is drawn in this step, so several fixes within one minute
+		// are drawn together.
+		while (pointIndex < pointCount) {
 			pointTime = locations.get(pointIndex).getLocationTime();
 			timeText = TrackerUtils.formatTimestamp(pointTime,19);
 			// Compares timestamp strings lexically; this only works because both use the same
@@ -170,7 +169,7 @@ public class RouteReplayer {
 				}
 				timeView.setText(timeText);
                 pointIndex++;
-			}
+			} else break;
 		}
 		progressBar.setProgress(++minuteIndex);
 		

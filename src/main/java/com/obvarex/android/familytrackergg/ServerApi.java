@@ -98,10 +98,10 @@ public class ServerApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Throwing here reaches neither failure branch below, so a non-success status
-                // sends no message to the handler.
+                // A non-success status is closed and reported as a failure.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String body = response.body().string();
 
@@ -150,7 +150,8 @@ public class ServerApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String body = response.body().string();
 
@@ -203,7 +204,8 @@ public class ServerApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String body = response.body().string();
 
@@ -268,7 +270,8 @@ public class ServerApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     response.body().string();
                 }
@@ -332,7 +335,8 @@ public class ServerApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String body = response.body().string();
 

@@ -418,8 +418,8 @@ public class TrackerDb {
                     data[0] = (byte)((id >> 24) & 0xFF);
                 }
             }else{
-                // Fixed record sizes are 25 bytes for kind 66 and 40 for kind 69. Kind 70 gets a
-                // 64 KiB buffer and kinds 82 and 83 get 600 bytes. Any other kind leaves data
+                // Fixed record sizes are 25 bytes for kind 66 and 40 for kind 69. Kind 70 starts with
+                // a 64 KiB buffer and kinds 82 and 83 with 600 bytes. Any other kind leaves data
                 // null, and len stays 0 for the variable-length kinds until a blob is read.
                 int bufferLen = 600;
                 int len;
@@ -462,6 +462,10 @@ public class TrackerDb {
                         // The prefix is counted in that length, so it is copied along with the
                         // rest.
                         len = (((int)(blob[0]) & 0x000000FF) << 8) + ((int)blob[1] & 0x000000FF) ;
+                    }
+                    // A buffer that the records outgrow is enlarged to hold them.
+                    if(index + len > data.length){
+                        data = java.util.Arrays.copyOf(data, index + len);
                     }
                     for(int j = 0; j< len; ++j){
                         data[index + j] = blob[j];

@@ -104,14 +104,15 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("libZihuaCommonsv7", "Failed to upload a new group" + "  ------");
+                handleReply("");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    // Throwing here only ends the callback, so no dialog appears and the send
-                    // button stays disabled.
-                    throw new IOException("Unexpected code " + response);
+                    // A non-success status is closed and shown as a failed upload.
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     String responseStr = response.body().string();
                     Log.d("libZihuaCommonsv7", "Succeed to receive reply from feedback:" + responseStr);
@@ -170,6 +171,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 AlertDialog.Builder builder;
+                // A reply that comes after the user has left the screen shows nothing.
+                if (!isAdded())
+                    return;
 
                 if (finalTotal == 1) {
                     builder = new AlertDialog.Builder(FeedbackFragment.this.activity)

@@ -48,7 +48,9 @@ public class GroupTest extends AppTestBase {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        activity = Robolectric.buildActivity(GroupActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ActivityController<GroupActivity> groupScreen = Robolectric.buildActivity(GroupActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        activity = groupScreen.get();
         View page = page(activity, CreateGroupFragment.class, 0);
         fill(page, R.id.etGroupName, "");
         fill(page, R.id.etGroupNo, "135790");
@@ -57,6 +59,9 @@ public class GroupTest extends AppTestBase {
         assertEquals(activity.getString(R.string.cannot_be_empty), snackbar(activity));
 
         create(page, "Family", "135790");
+        page(activity, JoinGroupFragment.class, 1); // all three pages are up
+        activity = groupScreen.recreate().get(); // a rotation: the pages come back from the saved state
+        page = page(activity, CreateGroupFragment.class, 1);
         create(page, "Friends", "246802");
         assertEquals(2, servers.getGroups().size());
         assertEquals("Mum", servers.getGroups().getJSONObject(1).getJSONArray("lmb").getJSONObject(0).getString("mnm"));
@@ -133,6 +138,7 @@ public class GroupTest extends AppTestBase {
     public void joinPageRefusesBadInput() throws Exception {
         post(app, "uploadGroupCreating.jsp", group("Grandma", "555666", "9876", OTHER_AID, "Gran"));
         View page = page(activity, JoinGroupFragment.class, 1);
+        idleUntil(() -> "No groups.".equals(snackbarOrNull(activity))); // the list page's answer comes first
         String[][] cases = {
                 {"", "9876", "Tom", "cannot_be_empty"},
                 {"555<:>666", "9876", "Tom", "must_no_delimeter"},
@@ -144,7 +150,7 @@ public class GroupTest extends AppTestBase {
         assertEquals(1, servers.getGroups().getJSONObject(0).getJSONArray("lmb").size());
     }
 
-    /** A number another device took gets "taken"; a server that cannot be reached gets the network error. */
+    /** A number another device took gets "taken"; a page that is not there or a server that cannot be reached gets the network error. */
     @Test
     public void createPageShowsTakenNumberAndNetworkError() throws Exception {
         post(app, "uploadGroupCreating.jsp", group("Grandma", "555666", "9876", OTHER_AID, "Gran"));
@@ -152,6 +158,13 @@ public class GroupTest extends AppTestBase {
         fill(page, R.id.etGroupName, "Family");
         fill(page, R.id.etGroupNo, "555666");
         fill(page, R.id.etMyName, "Mum");
+        TrackerUtils.putPrefString(app, "ServerHost", "127.0.0.1:" + servers.getHttpPort() + "/none");
+        new ServerApi(app); // a client reads the server address when it is made
+        page.findViewById(R.id.btnConfirm).performClick();
+        idleUntil(() -> activity.getString(R.string.network_error).equals(snackbarOrNull(activity)));
+
+        servers.pointAppAt(app);
+        new ServerApi(app);
         page.findViewById(R.id.btnConfirm).performClick();
         idleUntil(() -> activity.getString(R.string.build_group_existed).equals(snackbarOrNull(activity)));
         assertEquals(1, servers.getGroups().size());

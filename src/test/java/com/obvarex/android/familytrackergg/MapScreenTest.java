@@ -131,6 +131,12 @@ public class MapScreenTest extends AppTestBase {
         assertEquals(31.2304, map.getCameraPosition().target.latitude, 1e-6);
         String name = text(activity, R.id.tvMemberName);
         assertTrue(name, name.startsWith("Me"));
+
+        map.setMyLocationEnabled(false); // the map deactivates its location source; my fixes still reach the panel
+        Location next = gpsFix(31.2305, 121.4737, System.currentTimeMillis());
+        next.setSpeed(5);
+        myFix(next);
+        assertEquals("18.0km/h    ~8m", text(activity, R.id.tvMemberSpeed));
     }
 
     /** Job 5: the settings panel slides in; map type, traffic, night and zoom buttons are applied and saved. */
@@ -180,7 +186,7 @@ public class MapScreenTest extends AppTestBase {
 
         activity = start();
         assertEquals(R.id.rbMapTypeSatellite, ((RadioGroup) activity.findViewById(R.id.rgMapType)).getCheckedRadioButtonId());
-        assertTrue(map.getMapType() != GoogleMap.MAP_TYPE_NORMAL);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         assertTrue(((CheckBox) activity.findViewById(R.id.cbxMapModeTraffic)).isChecked());
         assertTrue(map.isTrafficEnabled());
         assertFalse(map.getUiSettings().isZoomControlsEnabled());

@@ -2,6 +2,7 @@ package com.obvarex.android.familytrackergg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,13 @@ import com.obvarex.android.billing.BillingClient;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +138,37 @@ public class OtherScreensTest extends AppTestBase {
         assertTrue(send.isEnabled());
         assertEquals("", text.getText().toString());
         assertTrue(servers.getFeedback().isEmpty());
+
+        // a page that is not there (404), then a server that is not there: each shown as a failure
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        for (String url : new String[]{"http://127.0.0.1:" + servers.getHttpPort() + "/ftg/jspp/none.jsp",
+                "http://127.0.0.1:" + closedPort + "/z3/jsp2/androidFeedback.jsp"}) {
+            TrackerUtils.putPrefString(app, "FeedbackUrl", url);
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            text.setText("Third try");
+            send.performClick();
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+            assertEquals(feedback.getString(R.string.feedbackFail), dialogMessage());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(send.isEnabled());
+        }
+    }
+
+    /** A reply that comes after the user has left the feedback screen shows nothing. */
+    @Test
+    public void feedbackReplyAfterLeavingIsDropped() throws Exception {
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.etFeedback)).setText("Bye");
+        controller.get().findViewById(R.id.btnSend).performClick();
+        controller.pause().stop().destroy();
+        idleUntil(() -> ShadowLog.getLogsForTag("libZihuaCommonsv7").stream().anyMatch(l -> l.msg.startsWith("Succeed")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, servers.getFeedback().size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     // ---------- 14 other apps ----------

@@ -125,7 +125,10 @@ public class ReplayCallNavigateTest extends AppTestBase {
             fix.setSpeed(5f);
             db.insertLocation(66, fix);
         }
-        db.insertLocation(66, gpsFix(31.2345, 121.47, at(YESTERDAY, "10:04:00"))); // no speed: 10 km/h from the last fix
+        Location between = gpsFix(31.2305, 121.47, at(YESTERDAY, "10:00:30")); // two fixes in one minute
+        between.setSpeed(5f);
+        db.insertLocation(66, between);
+        db.insertLocation(66, gpsFix(31.23525, 121.47, at(YESTERDAY, "10:04:30"))); // no speed: 10 km/h from the last fix; in the last minute
         db.close();
         MainActivity2 main = startMain(1);
         select(main, 0);
@@ -134,7 +137,7 @@ public class ReplayCallNavigateTest extends AppTestBase {
         choose.findViewById(R.id.tvInputDate).performClick();
         pickDate(choose, YESTERDAY);
         pickTime(choose, R.id.etReplayStart, 10, 0);
-        pickTime(choose, R.id.etReplayEnd, 10, 30);
+        pickTime(choose, R.id.etReplayEnd, 10, 5);
         // my max speed (5 m/s, stored as 18 km/h) with 20% headroom
         assertEquals("21", ((EditText) choose.findViewById(R.id.etMaxSpeed)).getText().toString());
         ((EditText) choose.findViewById(R.id.etReplayDuration)).setText("3");
@@ -149,11 +152,11 @@ public class ReplayCallNavigateTest extends AppTestBase {
         for (Object segment : segments) {
             animated.addAll(((Polyline) segment).getPoints().subList(animated.isEmpty() ? 0 : 1, 2));
         }
-        assertPoints(animated, 31.23, 31.231, 31.232, 31.233, 31.2345);
+        assertPoints(animated, 31.23, 31.2305, 31.231, 31.232, 31.233, 31.23525);
 
         runChooseAction(main, R.id.ivPlayback, R.id.tvYesterday);
         assertEquals(View.GONE, progress.getVisibility());
-        assertPoints(trail(main).getPoints(), 31.23, 31.231, 31.232, 31.233, 31.2345);
+        assertPoints(trail(main).getPoints(), 31.23, 31.2305, 31.231, 31.232, 31.233, 31.23525);
     }
 
     /** parseRouteJson on a cached route: drops points outside the times, repeated times, (0,0) and zero-speed jumps. */

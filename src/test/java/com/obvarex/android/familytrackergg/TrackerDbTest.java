@@ -170,6 +170,16 @@ public class TrackerDbTest {
         System.arraycopy(newer, 0, expected, 15, 25);
         System.arraycopy(older, 0, expected, 40, 25);
         assertArrayEquals(expected, data);
+
+        byte[] message = new byte[700]; // a kind-82 record, its length first, longer than the 600-byte buffer
+        message[0] = (byte) (700 >> 8);
+        message[1] = (byte) 700;
+        message[699] = 7;
+        db.insertSentCommand(82, message);
+        byte[] large = db.buildCommandData(82, 0);
+        assertEquals(715, large.length);
+        assertEquals(715, ((large[5] & 0xFF) << 8) + (large[6] & 0xFF));
+        assertEquals(7, large[714]);
     }
 
     @Test

@@ -100,9 +100,7 @@ public class CG extends Service {
 	}
 
 	/**
-	 * The first call with a null lock only creates it and does not acquire it. A second call with
-	 * the returned lock acquires it for 1000 ms. In this class it is called once, so the lock is
-	 * created but not held.
+	 * A call with a null lock creates it; a lock that is not held is then acquired for 1000 ms.
 	 */
 	public PowerManager.WakeLock acquireWakeLock(Context context, PowerManager.WakeLock wakeLock) {
 		Log.i("FamilyTrackerGG", "Acquiring wake lock.");
@@ -112,13 +110,14 @@ public class CG extends Service {
 			if (pm == null) {
 				Log.e("FamilyTrackerGG", "Power manager null.");
 			} else if (wakeLock == null) {
-				//a newly created lock is returned without being acquired
+				//a newly created lock is acquired below
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 						"FamilyTrackerGG:WakeLock:Tag2");
 				if (wakeLock == null) {
 					Log.e("FamilyTrackerGG", "Cannot create a new wake lock.");
 				}
-			} else if (!wakeLock.isHeld()) {
+			}
+			if (wakeLock != null && !wakeLock.isHeld()) {
 				wakeLock.acquire(1000);
 				if (!wakeLock.isHeld()) Log.e("FamilyTrackerGG", "Cannot acquire wake lock.");
 			}

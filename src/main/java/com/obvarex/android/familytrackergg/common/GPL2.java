@@ -184,15 +184,15 @@ public class GPL2 extends Service {
 			if (pm == null) {
 				Log.e("FamilyTrackerGG", "Power manager null.");
 			} else if (wakeLock == null) {
-				//a newly created lock is returned without being acquired
+				//a newly created lock is acquired below
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 						"FamilyTrackerGG:WakeLock:Tag1");
 				if (wakeLock == null) {
 					Log.e("FamilyTrackerGG", "Cannot create a new wake lock.");
 				}
-			} else if (!wakeLock.isHeld()) {
-				// Acquired without a timeout, so it is held until onDestroy. Here only the first
-				// call happens, which creates the lock without acquiring it.
+			}
+			if (wakeLock != null && !wakeLock.isHeld()) {
+				// Acquired without a timeout, so it is held until onDestroy.
 				wakeLock.acquire();
 				if (!wakeLock.isHeld()) Log.e("FamilyTrackerGG", "Cannot acquire wake lock.");
 			}

@@ -314,6 +314,7 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
                     break;
                 }
                 inputFiled.setFocusable(true);
+                inputFiled.requestFocus();
                 break;
         }
     }

@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -178,6 +179,18 @@ public class GroupActivity extends AppCompatActivity {
                 default:
                     return null;
             }
+        }
+
+        /**
+         * Pages restored after the activity is recreated skip getItem, so the fields are set here.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof CreateGroupFragment) createGroupFragment = (CreateGroupFragment) page;
+            else if (page instanceof JoinGroupFragment) joinGroupFragment = (JoinGroupFragment) page;
+            else if (page instanceof GroupListFragment) groupListFragment = (GroupListFragment) page;
+            return page;
         }
 
         /**

@@ -271,6 +271,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
                     return;
                 }
                 etFocused.setFocusable(true);
+                etFocused.requestFocus();
                 break;
             }
         }
