@@ -12,6 +12,7 @@ import com.obvarex.android.familytrackergg.bean.LocationBean;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 /**
@@ -465,7 +466,7 @@ public class TrackerDb {
                     }
                     // A buffer that the records outgrow is enlarged to hold them.
                     if(index + len > data.length){
-                        data = java.util.Arrays.copyOf(data, index + len);
+                        data = Arrays.copyOf(data, index + len);
                     }
                     for(int j = 0; j< len; ++j){
                         data[index + j] = blob[j];
