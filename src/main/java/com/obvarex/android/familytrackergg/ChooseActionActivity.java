@@ -575,8 +575,8 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
     
     @SuppressLint("NewApi")
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_choose_action);
 		Log.d("FamilyTrackerGG", "ChooseAction :onCreate---");	

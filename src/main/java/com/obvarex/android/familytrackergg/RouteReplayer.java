@@ -77,7 +77,7 @@ public class RouteReplayer {
 		pointIcon = BitmapDescriptorFactory.fromResource(R.drawable.red_point_10);
 		arrowIcon = BitmapDescriptorFactory.fromResource(R.drawable.arrow_up_16_2);
 		this.map = map;
-		polylineOptions = new PolylineOptions().color(linecolor).width((float) width)
+		polylineOptions = new PolylineOptions().color(linecolor).width(width)
 				.geodesic(true);
 		speedFormat = new DecimalFormat("0.#");
 		paused = false;
@@ -97,25 +97,24 @@ public class RouteReplayer {
 		bearing = (int) locationBean.getBearing();
 		double speed = locationBean.getSpeed();
 		double accuracy = locationBean.getAccuracy();
-		Marker marker;
-		String snippet = TrackerUtils.formatTimestamp(
+		String title = TrackerUtils.formatTimestamp(
 				locationBean.getLocationTime(),19);
-		String faintSnippet;
-		String bearingSnippet="";
+		String snippet;
+		String accuracySnippet="";
 		//form content of Marker
 		if(speed<0)
-			faintSnippet="";
+			snippet="";
 		else
-			faintSnippet=speedFormat.format(speed)+speedUnit;
+			snippet=speedFormat.format(speed)+speedUnit;
 		if(accuracy<1)
-			bearingSnippet = "";
+			accuracySnippet = "";
 		else
-			bearingSnippet="~"+(int)accuracy+accuracyUnit;
-		if(faintSnippet.equals("")) {
-			faintSnippet=bearingSnippet;
+			accuracySnippet="~"+(int)accuracy+accuracyUnit;
+		if(snippet.equals("")) {
+			snippet=accuracySnippet;
 		} else {
-			if(!bearingSnippet.equals(""))
-				faintSnippet+="    "+bearingSnippet;
+			if(!accuracySnippet.equals(""))
+				snippet+="    "+accuracySnippet;
 		}
 
 		if (bearing < 0)
@@ -124,9 +123,8 @@ public class RouteReplayer {
 		else
 			markerOptions = new MarkerOptions().position(points.get(index))
 					.icon(arrowIcon).rotation(bearing);
-		markerOptions.anchor(0.5f, 0.5f).title(snippet).snippet(faintSnippet);
-		marker = map.addMarker(markerOptions);
-		markers.add(marker);
+		markerOptions.anchor(0.5f, 0.5f).title(title).snippet(snippet);
+		markers.add(map.addMarker(markerOptions));
 	}
 
 	private void step() {

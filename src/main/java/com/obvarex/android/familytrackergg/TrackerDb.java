@@ -149,9 +149,9 @@ public class TrackerDb {
      */
     public float queryMaxSpeed(long start, long end){
         if(start>= end){
-            return (float)0;
+            return 0f;
         }
-        float maxspeed = (float)0;
+        float maxspeed = 0f;
         Cursor cursor = database.query("tLocation",new String[]{"max(speed)"},
                 " locationtime>=" + start + " and locationtime<" + end,
                 null,null,null,null);
@@ -173,7 +173,7 @@ public class TrackerDb {
         // is scaled by 1.5 below 10 and by 1.2 from 10 up, and that value is used only if it
         // reaches 40. For example 50 gives 60, while 30 gives 36, which is below 40, so 40 is
         // kept.
-        float maxspeed = maxSpeed>=0?(float)maxSpeed:(float)40;
+        float maxspeed = maxSpeed>=0?(float)maxSpeed:40f;
         if(maxSpeed<0){
             float tmp= queryMaxSpeed(startt,endt);
             tmp *=(tmp<10)?1.5:1.2;
@@ -182,7 +182,7 @@ public class TrackerDb {
             }
         }
         Log.d("FamilyTrackerGG", "speedThreshold:" + maxspeed);
-        long lastLoc = (long)0;
+        long lastLocTime = 0;
         double lastlat = 0;
         double lastlon = 0;
         Cursor cursor = database.query("tLocation",
@@ -191,13 +191,13 @@ public class TrackerDb {
 
                 null,null,null," locationtime ASC");
         while(cursor.moveToNext()){
-            long loc = cursor.getLong(0);
+            long locTime = cursor.getLong(0);
             double lat = cursor.getDouble(1);
             double lon = cursor.getDouble(2);
             float speed = cursor.getFloat(4);
             // A row with the same time as the last accepted point is skipped. A row at 0 is never
-            // caught here, because lastLoc also starts at 0.
-            if(loc==lastLoc){
+            // caught here, because lastLocTime also starts at 0.
+            if(locTime==lastLocTime){
                 Log.e("FamilyTrackerGG", "-ERROR: same time.");
                 continue;
             }
@@ -211,35 +211,35 @@ public class TrackerDb {
             LocationBean bean = null;
             // The first accepted point is always kept and becomes the reference for the speed
             // check on later points.
-            if(lastLoc==0){
+            if(lastLocTime==0){
                 bean = new LocationBean(lat, lon, cursor.getDouble(3),
                         speed,
                         cursor.getFloat(5),
                         cursor.getFloat(6),
-                        loc);
+                        locTime);
             }else if((speed > 0.01)||(maxspeed < 0.01)){//GPS speed.
                 bean = new LocationBean(lat, lon, cursor.getDouble(3),
                         speed,
                         cursor.getFloat(5),
                         cursor.getFloat(6),
-                        loc);
+                        locTime);
             }else{//calculate speed.
                 // vincentyDistance returns metres and the times are in milliseconds, so
                 // multiplying by 3600 gives km/h: 1000 m over 60000 ms comes to 60. Points faster
                 // than the threshold are dropped and do not move the reference point.
-                float calculateSpeed = TrackerUtils.vincentyDistance(lat, lon, lastlat, lastlon) * (float)3600 / (loc - lastLoc);
+                float calculateSpeed = TrackerUtils.vincentyDistance(lat, lon, lastlat, lastlon) * 3600 / (locTime - lastLocTime);
                 if(calculateSpeed > maxspeed){
                     Log.e("FamilyTrackerGG",calculateSpeed + ": discarded---");
                     continue;
                 }
                 bean = new LocationBean(lat, lon, cursor.getDouble(3),
-                        (float)0,
+                        0f,
                         cursor.getFloat(5),
                         cursor.getFloat(6),
-                        loc);
+                        locTime);
             }
             arr.add(bean);
-            lastLoc = loc;
+            lastLocTime = locTime;
             lastlat = lat;
             lastlon = lon;
         }
@@ -250,7 +250,7 @@ public class TrackerDb {
 
     public long insertLocation(int cmdKind, Location location){
         if((database==null)||(!database.isOpen())){
-            return (long)-1;
+            return -1;
         }
         ContentValues cv = new ContentValues();
         cv.put("lat", location.getLatitude());
@@ -264,9 +264,9 @@ public class TrackerDb {
         cv.put("locationtime", location.getTime());
         // A duplicate locationtime is ignored here, and in that case insertWithOnConflict returns
         // -1. The method then returns -1 and nothing is queued in tSentout.
-        long y = database.insertWithOnConflict("tLocation", "_id", cv, SQLiteDatabase.CONFLICT_IGNORE);
-        if(y<=-1){
-            return (long)-1;
+        long rowId = database.insertWithOnConflict("tLocation", "_id", cv, SQLiteDatabase.CONFLICT_IGNORE);
+        if(rowId<=-1){
+            return -1;
         }
         ContentValues cvsentout = new ContentValues();
         cvsentout.put("cmdKind", cmdKind);
@@ -462,7 +462,7 @@ public class TrackerDb {
                         // Two-byte big-endian length prefix: for example bytes 0x01,0x2C give 300.
                         // The prefix is counted in that length, so it is copied along with the
                         // rest.
-                        len = (((int)(blob[0]) & 0x000000FF) << 8) + ((int)blob[1] & 0x000000FF) ;
+                        len = ((blob[0] & 0x000000FF) << 8) + (blob[1] & 0x000000FF) ;
                     }
                     // A buffer that the records outgrow is enlarged to hold them.
                     if(index + len > data.length){

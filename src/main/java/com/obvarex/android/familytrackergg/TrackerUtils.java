@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ExpandableListView;
@@ -42,28 +43,28 @@ public final class TrackerUtils {
 
         try {
             for (int i = 0; i < 8; i++) {
-                int i2 = 0;
+                int highValue = 0;
                 // Characters at or above 'A' (65) count as 10+ and anything else as a decimal
                 // digit. This only works for uppercase hex, which getDeviceIdHex guarantees.
-                int i1 = deviceIdString.charAt(i * 2);
-                if ((i1 >= 65)) {
-                    i2 = (16 * (i1 - 65 + 10));
+                int hexChar = deviceIdString.charAt(i * 2);
+                if ((hexChar >= 65)) {
+                    highValue = (16 * (hexChar - 65 + 10));
                 } else {
-                    i2 = 16 * (i1 - 48);
+                    highValue = 16 * (hexChar - 48);
                 }
-                int i3 = 0;
-                i1 = deviceIdString.charAt(i * 2 + 1);
-                if (i1 >= 65) {
-                    i3 = i1 - 65 + 10;
+                int lowValue = 0;
+                hexChar = deviceIdString.charAt(i * 2 + 1);
+                if (hexChar >= 65) {
+                    lowValue = hexChar - 65 + 10;
                 } else {
-                    i3 = i1 - 48;
+                    lowValue = hexChar - 48;
                 }
 
                 // The id bytes land at offsets 7..14, so the caller's array must hold at least 15
                 // bytes. Each hex pair becomes one byte, e.g. "3F" gives 3*16 + 15 = 63. Any
                 // exception, such as a short array, is swallowed and leaves the remaining bytes as
                 // they were.
-                bytes[7 + i] = (byte) ((i2 + i3) & 0xFF);
+                bytes[7 + i] = (byte) ((highValue + lowValue) & 0xFF);
 
             }
         } catch (Exception ex) {
@@ -78,8 +79,7 @@ public final class TrackerUtils {
         // Padding with 64 zeros lets substring(0, 16) succeed even when ANDROID_ID is shorter than
         // 16 characters. The result is always 16 uppercase characters.
         deviceId = deviceId + "0000000000000000000000000000000000000000000000000000000000000000";
-        deviceId = deviceId.substring(0, 16).toUpperCase(Locale.US);
-        return deviceId;
+        return deviceId.substring(0, 16).toUpperCase(Locale.US);
     }
 
     /**
@@ -383,16 +383,16 @@ public final class TrackerUtils {
 //////// preferences
 
     public static void scheduleLocationAlarm(Context context) {
-        long firstTime = System.currentTimeMillis() + 900000L; //15分钟。 
-        long everyTime = 900000L; //15分钟	
+        long firstTime = System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES; //15分钟。 
+        long everyTime = AlarmManager.INTERVAL_FIFTEEN_MINUTES; //15分钟	
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent cgIntent1 = new Intent(context, CG.class);
+        Intent cgIntent = new Intent(context, CG.class);
 
-        PendingIntent cgPendingIntent1 = PendingIntent.getService(context, 5, cgIntent1,
+        PendingIntent cgPendingIntent = PendingIntent.getService(context, 5, cgIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, firstTime, everyTime, cgPendingIntent1);
+        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, firstTime, everyTime, cgPendingIntent);
     }
 
     /**
@@ -403,7 +403,7 @@ public final class TrackerUtils {
     private static void scheduleAlarm(AlarmManager alarmManager, int type, long triggerAtTime, long interval, PendingIntent operation) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(type, triggerAtTime, operation);
-        } else if (Build.VERSION.SDK_INT >= 19) { //19:安卓4.4
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //19:安卓4.4
             alarmManager.setExact(type, triggerAtTime, operation);
         } else {
             alarmManager.set(type, triggerAtTime, operation);
@@ -416,7 +416,7 @@ public final class TrackerUtils {
         // Timestamp.valueOf accepts. If parsing fails, all three times stay at 0 and only a toast
         // is shown.
         String sDateNow = sTimeNow.substring(0, 11);
-        String sTimeNow2 = sTimeNow.substring(11, 19);
+        String sTimeOfDayNow = sTimeNow.substring(11, 19);
         String sFromTime = TrackerUtils.getPrefString(context, "GPSBeginTime", "08:00") + ":00";
         String sToTime = TrackerUtils.getPrefString(context, "GPSEndTime", "20:00") + ":00";
 
@@ -438,23 +438,23 @@ public final class TrackerUtils {
         Intent gpsIntent = new Intent(context, GPL2.class);
         gpsIntent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_ifOpenGpsListener", "open");
 
-        PendingIntent gpsPendingIntent1;
-        PendingIntent gpsPendingIntent2;
+        PendingIntent openPendingIntent;
+        PendingIntent closePendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            gpsPendingIntent1 = PendingIntent.getForegroundService(context, 3, gpsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            openPendingIntent = PendingIntent.getForegroundService(context, 3, gpsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            gpsPendingIntent1 = PendingIntent.getService(context, 3, gpsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            openPendingIntent = PendingIntent.getService(context, 3, gpsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         // The same Intent object gets a new extra before the second PendingIntent is built.
         // Request codes 3 and 4 keep the "open" and "close" PendingIntents separate.
         gpsIntent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_ifOpenGpsListener", "close");
-        gpsPendingIntent2 = PendingIntent.getService(context, 4, gpsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        closePendingIntent = PendingIntent.getService(context, 4, gpsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Intent cgIntent1 = new Intent(context, CG.class);
-        PendingIntent cgPendingIntent1 = PendingIntent.getService(context, 5, cgIntent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent cgIntent = new Intent(context, CG.class);
+        PendingIntent cgPendingIntent = PendingIntent.getService(context, 5, cgIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        long everyTime = 86400000L; //每天一次。
+        long everyTime = AlarmManager.INTERVAL_DAY; //每天一次。
 
         // The times are compared as zero-padded "HH:mm:ss" strings. Equal begin and end means
         // tracking is off and every alarm is cancelled. Begin after end means the window spans
@@ -464,29 +464,29 @@ public final class TrackerUtils {
                 if (ifStopService) {
                     context.stopService(gpsIntent);
                 }
-                am.cancel(gpsPendingIntent1);
-                am.cancel(gpsPendingIntent2);
-                am.cancel(cgPendingIntent1);
+                am.cancel(openPendingIntent);
+                am.cancel(closePendingIntent);
+                am.cancel(cgPendingIntent);
                 break;
             case 1:
-                if (sTimeNow2.compareTo(sToTime) < 0) {
+                if (sTimeOfDayNow.compareTo(sToTime) < 0) {
                     // In the overnight case with now before the end time, an "open" is set for
                     // midnight today and then for the begin time. Because both use the same
                     // PendingIntent, the later call replaces the earlier one.
-                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lDayBeginMoment, everyTime, gpsPendingIntent1);
-                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime, everyTime, gpsPendingIntent2);
-                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime, everyTime, gpsPendingIntent1);
+                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lDayBeginMoment, everyTime, openPendingIntent);
+                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime, everyTime, closePendingIntent);
+                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime, everyTime, openPendingIntent);
                 } else {
-                    if (sTimeNow2.compareTo(sFromTime) <= 0 && ifStopService) {
+                    if (sTimeOfDayNow.compareTo(sFromTime) <= 0 && ifStopService) {
                         context.stopService(gpsIntent);
                     }
 
-                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime, everyTime, gpsPendingIntent1);
-                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime + everyTime, everyTime, gpsPendingIntent2);
+                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime, everyTime, openPendingIntent);
+                    scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime + everyTime, everyTime, closePendingIntent);
                 }
                 break;
             case -1:
-                switch (Integer.signum(sTimeNow2.compareTo(sToTime))) {
+                switch (Integer.signum(sTimeOfDayNow.compareTo(sToTime))) {
                     case 1:
                         if (ifStopService) {
                             context.stopService(gpsIntent);
@@ -494,8 +494,8 @@ public final class TrackerUtils {
 
                         // Once past today's end time, both edges are moved to tomorrow by adding
                         // one day.
-                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime + everyTime, everyTime, gpsPendingIntent1);
-                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime + everyTime, everyTime, gpsPendingIntent2);
+                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime + everyTime, everyTime, openPendingIntent);
+                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime + everyTime, everyTime, closePendingIntent);
 
                         break;
                     case 0:
@@ -503,12 +503,12 @@ public final class TrackerUtils {
                             context.stopService(gpsIntent);
                         }
 
-                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime + everyTime, everyTime, gpsPendingIntent1);
-                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime + everyTime, everyTime, gpsPendingIntent2);
+                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime + everyTime, everyTime, openPendingIntent);
+                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime + everyTime, everyTime, closePendingIntent);
 
                         break;
                     default:
-                        switch (Integer.signum(sTimeNow2.compareTo(sFromTime))) {
+                        switch (Integer.signum(sTimeOfDayNow.compareTo(sFromTime))) {
                             case -1:
                                 if (ifStopService) {
                                     context.stopService(gpsIntent);
@@ -518,8 +518,8 @@ public final class TrackerUtils {
                                 break;
                         }
 
-                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime, everyTime, gpsPendingIntent1);
-                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime, everyTime, gpsPendingIntent2);
+                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lFromTime, everyTime, openPendingIntent);
+                        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, lToTime, everyTime, closePendingIntent);
 
                         break;
                 }
@@ -530,7 +530,7 @@ public final class TrackerUtils {
         }
 
         //schedule location task
-        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 900000L, 900000L, cgPendingIntent1);
+        scheduleAlarm(am, AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, cgPendingIntent);
     }
 
     // return the first intTimestampLength characters (1..19) of the timestamp string
@@ -583,14 +583,12 @@ public final class TrackerUtils {
     }
 
     public static String formatTimeForDisplay(String sTimeFormattedOfYesterday, long lTime) {
-        String sTimestamp = formatTimestamp(lTime, 19);
-
-        return formatDisplayTime(sTimeFormattedOfYesterday, sTimestamp);
+        return formatDisplayTime(sTimeFormattedOfYesterday, formatTimestamp(lTime, 19));
     }
 
     public static String formatDisplayTime(String sTimeFormattedOfYesterday, String sTimestamp) {
         String sTimeToday = new java.sql.Timestamp(System.currentTimeMillis()).toString();
-        String sTimeYesterday = new java.sql.Timestamp(System.currentTimeMillis() - 86400000L).toString();
+        String sTimeYesterday = new java.sql.Timestamp(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS).toString();
 
         sTimeToday = sTimeToday.substring(0, 10);
         sTimeYesterday = sTimeYesterday.substring(0, 10);
@@ -611,9 +609,7 @@ public final class TrackerUtils {
     }
 
     public static String getServerBaseUrl(Context context) {
-        String sURL = "http://" + TrackerUtils.getPrefString(context, "ServerHost", "app.tracker-server.example") + "/ftg/jspp/";
-
-        return sURL;
+        return "http://" + TrackerUtils.getPrefString(context, "ServerHost", "app.tracker-server.example") + "/ftg/jspp/";
     }
 
     // Vincenty's formula on the WGS-84 ellipsoid; distance in metres
@@ -689,19 +685,18 @@ public final class TrackerUtils {
         float fScale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel; 10 dp at density 1.5 gives 15
         // px.
-        int px = (int) (intDp * fScale + 0.5f);
-        return px;
+        return (int) (intDp * fScale + 0.5f);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2) //因为显示使用了Android4.3（API 18）中引入的方法。在实际运行中，取决于安卓运行版本
-    public static void setIndicatorBounds(Activity activity, ExpandableListView expandableListView1, int right_dp, int left_dp) {
+    public static void setIndicatorBounds(Activity activity, ExpandableListView expandableListView, int right_dp, int left_dp) {
         int width = getScreenWidth(activity);
 
-        if (Build.VERSION.SDK_INT < 18) {
-            expandableListView1.setIndicatorBounds(
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            expandableListView.setIndicatorBounds(
                     (width - dpToPx(activity, right_dp)), (width - dpToPx(activity, left_dp)));
         } else {
-            expandableListView1.setIndicatorBoundsRelative(
+            expandableListView.setIndicatorBoundsRelative(
                     (width - dpToPx(activity, right_dp)), (width - dpToPx(activity, left_dp)));
         }
     }

@@ -59,7 +59,7 @@ public class CG extends Service {
 
 		Notification.Builder builder;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-			// The channel id must match the one created in createNotificationChannel2, or the
+			// The channel id must match the one created in createNotificationChannel, or the
 			// notification is not shown on O and later.
 			builder=new Notification.Builder(this, "com.obvarex.android.familytrackergg.channelid1");
 		}else{
@@ -81,7 +81,7 @@ public class CG extends Service {
 
 	}
 
-	private void createNotificationChannel2(){
+	private void createNotificationChannel(){
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			// Recreating an existing channel is harmless, so this can run on every onCreate.
 			NotificationChannel channel=new NotificationChannel("com.obvarex.android.familytrackergg.channelid1", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
@@ -128,7 +128,7 @@ public class CG extends Service {
 		return wakeLock;
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
@@ -139,7 +139,7 @@ public class CG extends Service {
 		trackIntent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_SentOutCmdKind", 66);
 		// The returned lock is stored so that releaseWakeLock can find it.
 		wakeLock = acquireWakeLock(this, wakeLock);
-		createNotificationChannel2();
+		createNotificationChannel();
 	}
 	@Override
 	public void onDestroy() {

@@ -52,7 +52,7 @@ public class GPL2 extends Service {
 	private float accuracy=0.0f;
 	private int minIntervalMs;
 	private PowerManager.WakeLock wakeLock;
-	private TrackerDb locationReporter;
+	private TrackerDb trackerDb;
 	private void requestLocationUpdates() {
 		try{
 			// Callbacks run on the looper of the calling thread. It is called from onStartCommand,
@@ -92,7 +92,7 @@ public class GPL2 extends Service {
 		// early.
 		if(isInGpsTimeWindow(timeText) && (lastUploadTime==0 || (lastLocationTime-lastUploadTime)>minIntervalMs-3*1000) ) {
 			// Inserted locally before TS2 starts so that the sender finds the row.
-			locationReporter.insertLocation(66, location);
+			trackerDb.insertLocation(66, location);
 			lastUploadTime = lastLocationTime;
 			startService(trackIntent);
 		}
@@ -132,7 +132,7 @@ public class GPL2 extends Service {
 		fusedLocationClient.removeLocationUpdates(locationCallback);
 	}
 
-	private void createNotificationChannel3(){
+	private void createNotificationChannel(){
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			NotificationChannel channel=new NotificationChannel("com.obvarex.android.familytrackergg.channelid1", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
 			channel.enableLights(false);
@@ -203,7 +203,7 @@ public class GPL2 extends Service {
 		return wakeLock;
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
 
@@ -237,12 +237,12 @@ public class GPL2 extends Service {
 				handleLocation(locationResult.getLastLocation());
 			}
 		};
-		locationReporter=new TrackerDb(this);
+		trackerDb=new TrackerDb(this);
 		// Opened here and closed in onDestroy. handleLocation depends on it being open.
-		locationReporter.open();
+		trackerDb.open();
 
 		wakeLock = acquireWakeLock(this, wakeLock);
-		createNotificationChannel3();
+		createNotificationChannel();
 	}
 
 	@Override
@@ -252,8 +252,8 @@ public class GPL2 extends Service {
 		stopForeground(true);
 		releaseWakeLock();
 
-		if(locationReporter!=null)
-			locationReporter.close();
+		if(trackerDb!=null)
+			trackerDb.close();
 	}
 
 	@Override

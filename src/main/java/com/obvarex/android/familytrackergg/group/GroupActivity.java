@@ -40,7 +40,7 @@ public class GroupActivity extends AppCompatActivity {
      * Opened in onResume and closed in onPause, so it is only usable while the activity is in the
      * foreground; a fragment touching it outside that window gets a closed database.
      */
-    public TrackerDb locationTracker;
+    public TrackerDb trackerDb;
     public ConnectivityManager connectivityManager;
     public CoordinatorLayout coordinatorLayout ;
     protected JoinGroupFragment joinGroupFragment; // 加入群组
@@ -143,16 +143,16 @@ public class GroupActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (locationTracker!=null)
-            locationTracker.close();
+        if (trackerDb!=null)
+            trackerDb.close();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // A new database helper is made on every resume because onPause closed the previous one.
-        locationTracker = new TrackerDb(context);
-        locationTracker.open();
+        trackerDb = new TrackerDb(context);
+        trackerDb.open();
     }
 
     /**

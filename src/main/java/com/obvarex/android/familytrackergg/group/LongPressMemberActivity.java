@@ -24,7 +24,7 @@ public class LongPressMemberActivity extends Activity {
     private Context context;
     private EditText nicknameInput;
     private EditText phoneInput;
-    private TrackerDb memberService;
+    private TrackerDb trackerDb;
     private String action;
     private String[] memberInfo;
     @Override
@@ -34,8 +34,8 @@ public class LongPressMemberActivity extends Activity {
         context = this;
         // Opened before the intent is checked, so onDestroy closes it even when the screen exits
         // early.
-        memberService = new TrackerDb(this);
-        memberService.open();
+        trackerDb = new TrackerDb(this);
+        trackerDb.open();
         memberInfo = getIntent().getStringArrayExtra("com.obvarex.android.familytrackergg.intentExtraName_memberInfo");
         // Needs at least name, id and phone at indexes 0, 1 and 2.
         if(memberInfo==null||memberInfo.length<3){
@@ -123,7 +123,7 @@ public class LongPressMemberActivity extends Activity {
                             setResult(6, intent);
                         }
                     }else {
-                        memberService.insertPhone(memberInfo[1],phone);
+                        trackerDb.insertPhone(memberInfo[1],phone);
                         setResult(0);
                     }
                 }else {
@@ -137,7 +137,7 @@ public class LongPressMemberActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(memberService!=null)
-            memberService.close();
+        if(trackerDb!=null)
+            trackerDb.close();
     }
 }
