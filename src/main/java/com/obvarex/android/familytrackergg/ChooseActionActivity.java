@@ -87,10 +87,10 @@ public class ChooseActionActivity extends FragmentActivity implements View.OnCli
 		    @Override
 		    public Dialog onCreateDialog(Bundle savedInstanceState) {
 		        // Use the date passed in the arguments as the default date in the picker
-		        final Bundle calendar = getArguments();
-		        year = calendar.getInt("year");
-		        month = calendar.getInt("month");
-		        day = calendar.getInt("day");
+		        final Bundle args = getArguments();
+		        year = args.getInt("year");
+		        month = args.getInt("month");
+		        day = args.getInt("day");
 
 		        // Create a new instance of DatePickerDialog and return it
 		        return new DatePickerDialog(getActivity(), this, year, month, day);

@@ -138,13 +138,13 @@ public class ChooseDateActivity extends FragmentActivity {
 		});
 		
 		replayStart = TrackerUtils.getPrefString(ChooseDateActivity.this, "PREFS_REPLAY_START", "08:00");
-		// "HH:mm" is split on the colon. If the stored value has no colon, hhmm[1] throws and is
+		// "HH:mm" is split on the colon. If the stored value has no colon, startHhmm[1] throws and is
 		// swallowed, so startMinute keeps its previous static value, which is 0 on a fresh
 		// process.
-		String[] hhmm = replayStart.split(":");
+		String[] startHhmm = replayStart.split(":");
 		try {
-			startHour = Integer.parseInt(hhmm[0]);
-			startMinute = Integer.parseInt(hhmm[1]);
+			startHour = Integer.parseInt(startHhmm[0]);
+			startMinute = Integer.parseInt(startHhmm[1]);
 		} catch (Exception e) {}
 		
 		replayStartEdit = (EditText)findViewById(R.id.etReplayStart);
@@ -157,10 +157,10 @@ public class ChooseDateActivity extends FragmentActivity {
 		});
     	
 		replayEnd = TrackerUtils.getPrefString(ChooseDateActivity.this, "PREFS_REPLAY_END", "18:00");
-		String[] hhmm1 = replayEnd.split(":");
+		String[] endHhmm = replayEnd.split(":");
 		try {
-			endHour = Integer.parseInt(hhmm1[0]);
-			endMinute = Integer.parseInt(hhmm1[1]);
+			endHour = Integer.parseInt(endHhmm[0]);
+			endMinute = Integer.parseInt(endHhmm[1]);
 		} catch (Exception e) {}
 		replayEndEdit = (EditText)findViewById(R.id.etReplayEnd);
 		replayEndEdit.setText(replayEnd);
@@ -182,7 +182,7 @@ public class ChooseDateActivity extends FragmentActivity {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	setResult(0);
+            	setResult(RESULT_CANCELED);
             	finish();
             }
         });
@@ -325,7 +325,7 @@ public class ChooseDateActivity extends FragmentActivity {
         	} else if ("end".equals(which)) {
         		ChooseDateActivity.endHour=hour;
         		ChooseDateActivity.endMinute=minute;
-        		ChooseDateActivity.setReplayEnd(String.format(Locale.US,"%02d",(hour))+":"+String.format(Locale.US,"%02d",minute));
+        		ChooseDateActivity.replayEnd = String.format(Locale.US,"%02d",(hour))+":"+String.format(Locale.US,"%02d",minute);
 		    	TrackerUtils.putPrefString(getActivity(), "PREFS_REPLAY_END", replayEnd);
         		replayEndEdit.setText(replayEnd);
         		Log.d("FamilyTrackerGG", "----end:"+replayEnd);
@@ -334,11 +334,6 @@ public class ChooseDateActivity extends FragmentActivity {
     	
     }
 
-    static String setReplayEnd(String end) {
-    	replayEnd = end;
-    	return end;
-    }
-    
 	@Override
 	public void onDestroy(){
 		super.onDestroy();

@@ -537,7 +537,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             return;
 
         if (104 == requestCode) { //"Add Group"
-            if (MyApplication.enabledFlag) {
+            if (MyApplication.groupAdded) {
                 showGroup(groupIndex); // need update global list
             }
 

@@ -8,9 +8,9 @@ import java.util.List;
 
 /**
  * The application. It holds the group list shared by the map and the group screens, and
- * enabledFlag, which a successful create or join sets so that the map redraws its group.
+ * groupAdded, which a successful create or join sets so that the map redraws its group.
  */
 public class MyApplication extends Application {
     public static List<GroupBean> groups;
-    public static boolean enabledFlag;
+    public static boolean groupAdded;
 }

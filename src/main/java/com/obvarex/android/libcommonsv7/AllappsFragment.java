@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvarex.android.libcommonsv7.AppResourceIds.DrawableResources;
@@ -50,7 +49,7 @@ public class AllappsFragment extends Fragment implements View.OnClickListener{
      */
     private void bindAppInfo(){
         //GpsTracker
-    	((ImageView)gpsTrackerView.findViewById(ViewIdResources.ivApp)).setBackgroundResource(DrawableResources.gps_tracker);
+    	gpsTrackerView.findViewById(ViewIdResources.ivApp).setBackgroundResource(DrawableResources.gps_tracker);
     	((TextView)gpsTrackerView.findViewById(ViewIdResources.tvAppName)).setText(StringResources.gpsTracker);
     	((TextView)gpsTrackerView.findViewById(ViewIdResources.tvIntro0)).setText(StringResources.gpsTracker_intro0);
     	((TextView)gpsTrackerView.findViewById(ViewIdResources.tvIntro1)).setText(StringResources.gpsTracker_intro1);
@@ -58,7 +57,7 @@ public class AllappsFragment extends Fragment implements View.OnClickListener{
     	((TextView)gpsTrackerView.findViewById(ViewIdResources.tvIntro3)).setText(StringResources.gpsTracker_intro3);
     	
     	//PasswordSafer
-    	((ImageView)passwordSaferView.findViewById(ViewIdResources.ivApp)).setBackgroundResource(DrawableResources.password_safer);
+    	passwordSaferView.findViewById(ViewIdResources.ivApp).setBackgroundResource(DrawableResources.password_safer);
     	((TextView)passwordSaferView.findViewById(ViewIdResources.tvAppName)).setText(StringResources.passwordSafer);
     	((TextView)passwordSaferView.findViewById(ViewIdResources.tvIntro0)).setText(StringResources.passwordSafer_intro0);
     	((TextView)passwordSaferView.findViewById(ViewIdResources.tvIntro1)).setText(StringResources.passwordSafer_intro1);
@@ -66,7 +65,7 @@ public class AllappsFragment extends Fragment implements View.OnClickListener{
     	((TextView)passwordSaferView.findViewById(ViewIdResources.tvIntro3)).setText(StringResources.passwordSafer_intro3);
 
     	//DrivingRecorder
-    	((ImageView)drivingRecorderView.findViewById(ViewIdResources.ivApp)).setBackgroundResource(DrawableResources.driving_recorder);
+    	drivingRecorderView.findViewById(ViewIdResources.ivApp).setBackgroundResource(DrawableResources.driving_recorder);
     	((TextView)drivingRecorderView.findViewById(ViewIdResources.tvAppName)).setText(StringResources.drivingRecorder);
     	((TextView)drivingRecorderView.findViewById(ViewIdResources.tvIntro0)).setText(StringResources.drivingRecorder_intro0);
     	((TextView)drivingRecorderView.findViewById(ViewIdResources.tvIntro1)).setText(StringResources.drivingRecorder_intro1);
@@ -74,7 +73,7 @@ public class AllappsFragment extends Fragment implements View.OnClickListener{
     	((TextView)drivingRecorderView.findViewById(ViewIdResources.tvIntro3)).setText(StringResources.drivingRecorder_intro3);
     	
     	//WQB
-    	((ImageView)wqbView.findViewById(ViewIdResources.ivApp)).setBackgroundResource(DrawableResources.wqb);
+    	wqbView.findViewById(ViewIdResources.ivApp).setBackgroundResource(DrawableResources.wqb);
     	((TextView)wqbView.findViewById(ViewIdResources.tvAppName)).setText(StringResources.wqb);
     	((TextView)wqbView.findViewById(ViewIdResources.tvIntro0)).setText(StringResources.wqb_intro0);
     	((TextView)wqbView.findViewById(ViewIdResources.tvIntro1)).setText(StringResources.wqb_intro1);
@@ -82,7 +81,7 @@ public class AllappsFragment extends Fragment implements View.OnClickListener{
     	((TextView)wqbView.findViewById(ViewIdResources.tvIntro3)).setText(StringResources.wqb_intro3);
 
     	//FamilyTracker
-    	((ImageView)familyTrackerView.findViewById(ViewIdResources.ivApp)).setBackgroundResource(DrawableResources.family_tracker);
+    	familyTrackerView.findViewById(ViewIdResources.ivApp).setBackgroundResource(DrawableResources.family_tracker);
     	((TextView)familyTrackerView.findViewById(ViewIdResources.tvAppName)).setText(StringResources.familyTracker);
     	((TextView)familyTrackerView.findViewById(ViewIdResources.tvIntro0)).setText(StringResources.familyTracker_intro0);
     	((TextView)familyTrackerView.findViewById(ViewIdResources.tvIntro1)).setText(StringResources.familyTracker_intro1);
@@ -90,7 +89,7 @@ public class AllappsFragment extends Fragment implements View.OnClickListener{
     	((TextView)familyTrackerView.findViewById(ViewIdResources.tvIntro3)).setText(StringResources.familyTracker_intro3);
     	
     	//MyTrack
-    	((ImageView)myTrackView.findViewById(ViewIdResources.ivApp)).setBackgroundResource(DrawableResources.mytrack);
+    	myTrackView.findViewById(ViewIdResources.ivApp).setBackgroundResource(DrawableResources.mytrack);
     	((TextView)myTrackView.findViewById(ViewIdResources.tvAppName)).setText(StringResources.myTrack);
     	((TextView)myTrackView.findViewById(ViewIdResources.tvIntro0)).setText(StringResources.myTrack_intro0);
     	((TextView)myTrackView.findViewById(ViewIdResources.tvIntro1)).setText(StringResources.myTrack_intro1);

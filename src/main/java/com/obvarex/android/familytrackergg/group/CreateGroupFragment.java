@@ -106,8 +106,7 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
     }
 
     public static CreateGroupFragment newInstance() {
-        CreateGroupFragment fragment = new CreateGroupFragment();
-        return fragment;
+        return new CreateGroupFragment();
     }
 
     /**
@@ -116,15 +115,15 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
      */
     private String mapHexLettersToDigits(String hexDeviceId){
         int len = hexDeviceId.length();
-        String str = hexDeviceId;
+        String digits = hexDeviceId;
         for(int i=0;i<len;i++){
-            char c = str.charAt(i);
+            char c = digits.charAt(i);
             if(c>='A'&&c<='F')
-                str = str.replace(c,(char)(c-65+48));
+                digits = digits.replace(c,(char)(c-65+48));
             else if(c>='a'&&c<='f')
-                str = str.replace(c,(char)(c-97+48));
+                digits = digits.replace(c,(char)(c-97+48));
         }
-        return str;
+        return digits;
     }
     private void handleCreateResult(Message msg) {
         ResponseBean responseBean = (ResponseBean) msg.obj;
@@ -139,7 +138,7 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
                     clearInputs();
                     // Set only after a successful create, then the list is fetched again to
                     // include the new group.
-                    MyApplication.enabledFlag = true;
+                    MyApplication.groupAdded = true;
                     requestGroupList();
                     break;
                 case 0: // 群名存在

@@ -107,7 +107,7 @@ public class GroupActivity extends AppCompatActivity {
         tabs.setSelectedTabIndicatorColor(Color.WHITE);
         DisplayMetrics metrics =  getResources().getDisplayMetrics();
         // Indicator height is 3 dp converted to pixels, e.g. density 2.0 gives 6 px.
-        tabs.setSelectedTabIndicatorHeight((int) TrackerUtils.dpToPx(this, 3));
+        tabs.setSelectedTabIndicatorHeight(TrackerUtils.dpToPx(this, 3));
         // Two listeners are needed so swiping the pager moves the tab and tapping a tab moves the
         // pager.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));

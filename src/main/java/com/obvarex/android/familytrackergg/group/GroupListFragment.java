@@ -68,15 +68,15 @@ public class GroupListFragment extends Fragment {
      */
     private static class GroupListHandler extends Handler {
 
-        private final WeakReference activityRef;
+        private final WeakReference fragmentRef;
 
         public GroupListHandler(GroupListFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            GroupListFragment fragment = (GroupListFragment) activityRef.get();
+            GroupListFragment fragment = (GroupListFragment) fragmentRef.get();
             if (fragment != null) {
                 fragment.dispatchMessage(msg);
             } else {
@@ -447,8 +447,8 @@ public class GroupListFragment extends Fragment {
             } else if (4 == resultCode) {
                 // Element 0 holds the new group name. An unchanged name is rejected without
                 // sending a request.
-                String[] name_password_strings = data.getStringArrayExtra("com.obvarex.android.familytrackergg.intentExtraName_groupInfo");
-                newGroupName = name_password_strings[0];
+                String[] newGroupInfo = data.getStringArrayExtra("com.obvarex.android.familytrackergg.intentExtraName_groupInfo");
+                newGroupName = newGroupInfo[0];
                 if (newGroupName.equals(group.getGroupName())) {
                     activity.showSnackbar(R.string.same_group_name);
                 } else {

@@ -48,15 +48,15 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
      */
     private static class JoinGroupHandler extends Handler {
 
-        private final WeakReference activityRef;
+        private final WeakReference fragmentRef;
 
         public JoinGroupHandler(JoinGroupFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            JoinGroupFragment fragment = (JoinGroupFragment) activityRef.get();
+            JoinGroupFragment fragment = (JoinGroupFragment) fragmentRef.get();
             if (fragment != null) {
                 fragment.dispatchMessage(msg);
             } else {
@@ -128,7 +128,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
                     clearInputs();
                     // After a successful join, the group list is downloaded again so the activity
                     // can show the new group.
-                    MyApplication.enabledFlag = true;
+                    MyApplication.groupAdded = true;
                     loadGroups();
                     break;
                 case 10:// no such group to join
@@ -185,8 +185,7 @@ public class JoinGroupFragment extends Fragment implements View.OnClickListener 
         nicknameInput = (TextInputEditText) view.findViewById(R.id.etMyName);
 
         //load the nickname from the pref
-        String nni = TrackerUtils.getDefaultPrefString(activity, "pref_nickname_by_aid", "");
-        nicknameInput.setText(nni);
+        nicknameInput.setText(TrackerUtils.getDefaultPrefString(activity, "pref_nickname_by_aid", ""));
 
         return view;
     }

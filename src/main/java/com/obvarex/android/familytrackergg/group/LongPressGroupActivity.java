@@ -89,7 +89,7 @@ public class LongPressGroupActivity extends Activity {
         findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -117,8 +117,8 @@ public class LongPressGroupActivity extends Activity {
                     }else {
                         Intent intent = new Intent();
                         // The second slot is always empty; only the new name is sent back.
-                        String[] str = {groupName, ""};
-                        intent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_groupInfo",str);
+                        String[] newGroupInfo = {groupName, ""};
+                        intent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_groupInfo",newGroupInfo);
                         setResult(4,intent);
                     }
                 }else {

@@ -85,7 +85,7 @@ public class LongPressMemberActivity extends Activity {
         findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -118,8 +118,8 @@ public class LongPressMemberActivity extends Activity {
                             setResult(0);
                         } else {
                             Intent intent = new Intent();
-                            String[] str = {nickname, phone};
-                            intent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_memberInfo", str);
+                            String[] newMemberInfo = {nickname, phone};
+                            intent.putExtra("com.obvarex.android.familytrackergg.intentExtraName_memberInfo", newMemberInfo);
                             setResult(6, intent);
                         }
                     }else {
