@@ -101,7 +101,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         OnMapReadyCallback {
 
     private final int routeColor = Color.argb(255, 58, 115, 210);
-    private final int defaultZoom = 16;
+    private final int replayLineWidth = 16;
     private final int locationStaleMillis = 180 * 60 * 1000;
     private final long trialEndTime = TrackerUtils.parseTimestampToMillis("2019-04-01 00:00:01");
     private final String markerTagPrefix = "FTGG";
@@ -279,7 +279,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The map arrives asynchronously. Map-dependent methods check googleMap for null until
         // onMapReady runs.
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
         MapsInitializer.initialize(getApplicationContext());
 
         // Customise the styling of the base map using a JSON object defined
@@ -369,12 +369,12 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             }
         });
 
-        settingsOverlay = (View) findViewById(R.id.vNull);
+        settingsOverlay = findViewById(R.id.vNull);
         settingsOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (settingsOpen) {
-                    slideInPanel(settingsPanel);
+                    slideOutPanel(settingsPanel);
                 }
             }
         });
@@ -445,12 +445,12 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && settingsOpen) {
-            slideInPanel(settingsPanel);
+            slideOutPanel(settingsPanel);
             return true;
         }
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             adView.resume();
         Log.d("FamilyTrackerGG", "Main:onResume()---");
         if (settingsOpen) {
-            slideInPanel(settingsPanel);
+            slideOutPanel(settingsPanel);
         }
 
         // ask user to turn on network
@@ -492,7 +492,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = null;
-                            if (Build.VERSION.SDK_INT > 10) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                 i = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                             } else {
                                 i = new Intent().setComponent(new ComponentName("com.android.settings",
@@ -681,7 +681,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                 zoomButtonEnabled = !zoomButtonEnabled;
                 TrackerUtils.putPrefBoolean(context, "PREFS_SHOW_ZOOM_BUTTON", zoomButtonEnabled);
                 updateZoomButton();
-                slideInPanel(settingsPanel);
+                slideOutPanel(settingsPanel);
                 updateLayout();
                 break;
 
@@ -937,9 +937,9 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
         int offset = 0;
         if (zoomButtonEnabled) {
-            offset = (int) TrackerUtils.dpToPx(context, 149);
+            offset = TrackerUtils.dpToPx(context, 149);
         } else {
-            offset = (int) TrackerUtils.dpToPx(context, 88);
+            offset = TrackerUtils.dpToPx(context, 88);
         }
         int maxTextWidth = width - offset;
         memberNameView.setMaxWidth(maxTextWidth);
@@ -951,8 +951,8 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) membersPanel.getLayoutParams();
             layoutParams.width = width / 2;
-            layoutParams.topMargin = (int) TrackerUtils.dpToPx(context, 9);
-            layoutParams.leftMargin = (int) TrackerUtils.dpToPx(context, 9);
+            layoutParams.topMargin = TrackerUtils.dpToPx(context, 9);
+            layoutParams.leftMargin = TrackerUtils.dpToPx(context, 9);
             membersPanel.setLayoutParams(layoutParams);
 
         } else if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -962,37 +962,37 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                 adView.setVisibility(View.GONE);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) membersPanel.getLayoutParams();
             layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
-            layoutParams.topMargin = (int) TrackerUtils.dpToPx(context, 9);
-            layoutParams.leftMargin = (int) TrackerUtils.dpToPx(context, 9);
-            layoutParams.rightMargin = (int) TrackerUtils.dpToPx(context, 9);
+            layoutParams.topMargin = TrackerUtils.dpToPx(context, 9);
+            layoutParams.leftMargin = TrackerUtils.dpToPx(context, 9);
+            layoutParams.rightMargin = TrackerUtils.dpToPx(context, 9);
             membersPanel.setLayoutParams(layoutParams);
         }
     }
 
     private void layoutInfoPanels() {
         // **** set Layout Parameters. Must be done here! ****
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams memberInfoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
 
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int) TrackerUtils.dpToPx(context, 220),
+        FrameLayout.LayoutParams replayProgressParams = new FrameLayout.LayoutParams(TrackerUtils.dpToPx(context, 220),
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
         int leftMargin;
         int margin;
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            leftMargin = (int) TrackerUtils.dpToPx(context, 6);
+            leftMargin = TrackerUtils.dpToPx(context, 6);
             margin = 55;
         } else {
         // portrait
-            leftMargin = (int) TrackerUtils.dpToPx(context, 60);
+            leftMargin = TrackerUtils.dpToPx(context, 60);
             margin = 3;
         }
 
-        layoutParams1.setMargins(leftMargin, 0, 0, (int) TrackerUtils.dpToPx(context, margin));
-        layoutParams2.setMargins(0, 0, 0, (int) TrackerUtils.dpToPx(context, margin));
-        memberInfoPanel.setLayoutParams(layoutParams1);
+        memberInfoParams.setMargins(leftMargin, 0, 0, TrackerUtils.dpToPx(context, margin));
+        replayProgressParams.setMargins(0, 0, 0, TrackerUtils.dpToPx(context, margin));
+        memberInfoPanel.setLayoutParams(memberInfoParams);
         memberInfoPanel.requestLayout();
-        replayProgressPanel.setLayoutParams(layoutParams2);
+        replayProgressPanel.setLayoutParams(replayProgressParams);
         replayProgressPanel.requestLayout();
     }
 
@@ -1028,13 +1028,13 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         }
         // The rounded accuracy, in metres, is shown only when
         // positive.
-        String tbearing = accuracy <= 0 ? "" : "    ~" + accuracy + meterLabel;
+        String accuracyText = accuracy <= 0 ? "" : "    ~" + accuracy + meterLabel;
         if (speed > 0.1) {
             memberNameView.setText(myNickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()));
             memberSpeedView.setVisibility(View.VISIBLE);
-            memberSpeedView.setText(speedFormat.format(speed) + "km/h" + tbearing);
+            memberSpeedView.setText(speedFormat.format(speed) + "km/h" + accuracyText);
         } else {
-            memberNameView.setText(myNickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()) + tbearing);
+            memberNameView.setText(myNickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()) + accuracyText);
         }
     }
 
@@ -1044,13 +1044,13 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         LocationBean location = member.getLocation();
         double speed = location.getSpeed();
         long accuracy = Math.round(location.getAccuracy());
-        String tbearing = accuracy == 0 ? "" : "    ~" + accuracy + meterLabel;
+        String accuracyText = accuracy == 0 ? "" : "    ~" + accuracy + meterLabel;
         if (speed > 0.1) {
             memberNameView.setText(nickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, location.getLocationTime()));
             memberSpeedView.setVisibility(View.VISIBLE);
-            memberSpeedView.setText(speedFormat.format(speed) + "km/h" + tbearing);
+            memberSpeedView.setText(speedFormat.format(speed) + "km/h" + accuracyText);
         } else {
-            memberNameView.setText(nickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, location.getLocationTime()) + tbearing);
+            memberNameView.setText(nickname + "   " + TrackerUtils.formatTimeForDisplay(yesterdayLabel, location.getLocationTime()) + accuracyText);
             memberSpeedView.setVisibility(View.GONE);
         }
         memberAddressView.setVisibility(View.GONE);
@@ -1116,7 +1116,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             // Segments wider than 5 are drawn 1 px thinner. Each segment is tagged with its step
             // index.
             PolylineOptions pOption = new PolylineOptions().width(
-                    (float) (routeWidth <= 5 ? routeWidth : routeWidth - 1)).clickable(true)
+                    routeWidth <= 5 ? routeWidth : routeWidth - 1).clickable(true)
                     .color(ContextCompat.getColor(context, R.color.google_blue));
             pOption.addAll(routeStep.getPoints());
             Polyline drawnRoute = googleMap.addPolyline(pOption);
@@ -1322,7 +1322,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             memberViews[i].setText(name);
             // add to layout
             membersList.addView(layout);
-            final int index_ = i;
+            final int memberPosition = i;
 
             memberViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1330,7 +1330,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                 public void onClick(View v) {
                     findViewById(R.id.tvClickMemberHint).setVisibility(View.GONE);
                     TrackerUtils.putPrefBoolean(activity, "PREFS_MEMBER_CLICKED", true);
-                    selectMember(index_);
+                    selectMember(memberPosition);
                 }
             });
 
@@ -1432,8 +1432,8 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             Log.d("FamilyTrackerGG", "get my own route from local-----");
             // The user's own route is read from the local database, already filtered by time
             // window and maxSpeed, and needs no JSON parsing.
-            ArrayList<LocationBean> location = routeStore.queryLocations(routeDate, replayStart, replayEnd, maxSpeed);
-            replayRoute(location);
+            ArrayList<LocationBean> locations = routeStore.queryLocations(routeDate, replayStart, replayEnd, maxSpeed);
+            replayRoute(locations);
         } else {
             // not myself
             lastRoute = routeStore.queryRoute(memberAid, routeDate);
@@ -1457,8 +1457,8 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         ArrayList<LocationBean> locations = new ArrayList<LocationBean>();
         JSONObject all, location;
         JSONArray listLocations;
-        String rt, tt = "";
-        long rtime = 0, lastTime = 0;
+        String timeOfDay, recordTime = "";
+        long time = 0, lastTime = 0;
         try {
             all = new JSONObject(json);
             if (all.isNull("all")) {
@@ -1519,22 +1519,22 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
              */
             for (int i = 0; i < count; i++) {
                 location = (JSONObject) listLocations.get(i);
-                tt = location.getString("rt");
+                recordTime = location.getString("rt");
                 // A timestamp shorter than 13 characters has no full time part, so everything
                 // after the date prefix is taken. Otherwise characters 11 to 18 give "HH:mm:ss",
                 // e.g. "2019-03-02 08:15:30.0" gives "08:15:30".
-                if (tt.length() < 13) {
-                    rt = tt.substring(11);
+                if (recordTime.length() < 13) {
+                    timeOfDay = recordTime.substring(11);
                 } else {
-                    rt = tt.substring(11, 19);
+                    timeOfDay = recordTime.substring(11, 19);
                 }
                 // Only the "HH:mm:ss" part of "rt" is compared, as strings, against
                 // replayStart/replayEnd. Zero-padded times sort correctly this way, so
                 // "00:00:00.000000001" to "23:59:59.999999999" admits every time of the day.
-                if (rt.compareTo(replayStart) < 0 || rt.compareTo(replayEnd) > 0)
+                if (timeOfDay.compareTo(replayStart) < 0 || timeOfDay.compareTo(replayEnd) > 0)
                     continue;
 
-                rtime = Timestamp.valueOf(tt).getTime();
+                time = Timestamp.valueOf(recordTime).getTime();
                 lat = location.getDouble("lat");
                 lng = location.getDouble("lng");
                 altitude = location.getDouble("att");
@@ -1544,7 +1544,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
                 // Two records with the same timestamp would divide by zero in the jump check
                 // below, so the repeat is dropped.
-                if (rtime == lastTime) {
+                if (time == lastTime) {
                     // time always increase!
                     Log.e("FamilyTrackerGG", "-ERROR2:same time.");
                     continue;
@@ -1552,28 +1552,28 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
                 // Points within 0.001 degrees of (0, 0) are treated as empty fixes and skipped.
                 if (Math.abs(lat) < 0.001 && Math.abs(lng) < 0.001) {
-                    Log.e("FamilyTrackerGG", "-ERROR2:" + tt + "  " + lat + "," + lng);
+                    Log.e("FamilyTrackerGG", "-ERROR2:" + recordTime + "  " + lat + "," + lng);
                     continue;
                 }
 
                 // add 1st position of route
                 if (lastTime == 0) {
-                    locations.add(new LocationBean(lat, lng, altitude, speed, bearing, acc, rtime));
+                    locations.add(new LocationBean(lat, lng, altitude, speed, bearing, acc, time));
                 } else {
                     // A fix that reports its own speed is trusted as is. When maxSpeed is near
                     // zero, no jump check is applied. Only zero-speed fixes are checked against
                     // the distance-derived speed, and their stored speed is forced to 0.
                     if (speed > 0.01 || maxSpeed < 0.01) {
-                        locations.add(new LocationBean(lat, lng, altitude, speed, bearing, acc, rtime));
+                        locations.add(new LocationBean(lat, lng, altitude, speed, bearing, acc, time));
                     } else {
                         // check max speed, override provider speed
                         float distanceM = TrackerUtils.vincentyDistance(lat, lng, lastLat, lastLng);
                         // Metres times 3600 divided by milliseconds gives km/h. For example, 100 m
                         // in 10000 ms gives 100*3600/10000 = 36 km/h, the same unit as maxSpeed
                         // and the "spd" field.
-                        float speed2 = distanceM * 3600 / (rtime - lastTime);
-                        if (speed2 <= maxSpeed) {
-                            locations.add(new LocationBean(lat, lng, altitude, 0, bearing, acc, rtime));
+                        float jumpSpeed = distanceM * 3600 / (time - lastTime);
+                        if (jumpSpeed <= maxSpeed) {
+                            locations.add(new LocationBean(lat, lng, altitude, 0, bearing, acc, time));
                         } else {
                             continue;
                         }
@@ -1583,7 +1583,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                 // measured again against the last good point.
                 lastLng = lng;
                 lastLat = lat;
-                lastTime = rtime;
+                lastTime = time;
             }// end of for
         } catch (Exception e) {
             Log.e("FamilyTrackerGG", "Main2:parse JSON error:" + json);
@@ -1591,7 +1591,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         }
         // This runs even when parsing threw part-way, so the replay gets whatever points were
         // collected up to the failure.
-        replayer = new RouteReplayer(googleMap, routeColor, defaultZoom, memberInfoPanel, replayProgressPanel,
+        replayer = new RouteReplayer(googleMap, routeColor, replayLineWidth, memberInfoPanel, replayProgressPanel,
                 replayProgressBar, replayTimeView);
         replayer.setLocations(locations);
         replayer.start(1000L * replayDuration, routeDate, replayStart, replayEnd);
@@ -1611,7 +1611,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             showSnackbar(message);
         }
 
-        replayer = new RouteReplayer(googleMap, routeColor, defaultZoom, memberInfoPanel, replayProgressPanel,
+        replayer = new RouteReplayer(googleMap, routeColor, replayLineWidth, memberInfoPanel, replayProgressPanel,
                 replayProgressBar, replayTimeView);
         replayer.setLocations(locations);
         replayer.start(replayDuration * 1000L, routeDate, replayStart, replayEnd);
@@ -1671,7 +1671,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                     if (selectedMember != null && myAid.equals(selectedMember.getAid())) {
                         // Update my location when receiving location updates
                         long accuracy = Math.round(myLocation.getAccuracy());
-                        String tbearing = accuracy == 0 ? "" : "    ~" + accuracy + meterLabel;
+                        String accuracyText = accuracy == 0 ? "" : "    ~" + accuracy + meterLabel;
                         double speed = -1;
                         if (myLocation.hasSpeed()) {
                             speed = myLocation.getSpeed() * 3.6;
@@ -1680,10 +1680,10 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
                             memberNameView.setText(selectedMember.getMyName() + "    "
                                     + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()));
                             memberSpeedView.setVisibility(View.VISIBLE);
-                            memberSpeedView.setText(speedFormat.format(speed) + "km/h" + tbearing);
+                            memberSpeedView.setText(speedFormat.format(speed) + "km/h" + accuracyText);
                         } else {
                             memberNameView.setText(selectedMember.getMyName() + "    "
-                                    + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()) + tbearing);
+                                    + TrackerUtils.formatTimeForDisplay(yesterdayLabel, myLocation.getTime()) + accuracyText);
                             memberSpeedView.setVisibility(View.GONE);
                         }
                     }
@@ -1723,9 +1723,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             return;
         }
         MemberBean member = new MemberBean(myAid, "", "");
-        String URL = ServerApi.downloadGroupsUrl();
-
-        memberApi.sendRequest(URL, member, 81, handler);
+        memberApi.sendRequest(ServerApi.downloadGroupsUrl(), member, 81, handler);
     }
 
     private void clearMarkers() {
@@ -1770,7 +1768,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         }
     }
 
-    private void showRouteSummary(int distance, int duration, String modes) {
+    private void showRouteSummary(int distance, int duration, String mode) {
         // For example, 3725 s gives 1 hour and 2 minutes. Durations under a minute show as 0
         // minutes.
         int hours = duration / 3600;
@@ -1789,9 +1787,9 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
         String modeDescription = "";
 
-        if ("driving".equals(modes)) modeDescription = getString(R.string.drive) + "\uff1a";
-        else if ("walking".equals(modes)) modeDescription = getString(R.string.walk) + "\uff1a";
-        else if ("bicycling".equals(modes)) modeDescription = getString(R.string.bike) + "\uff1a";
+        if ("driving".equals(mode)) modeDescription = getString(R.string.drive) + "\uff1a";
+        else if ("walking".equals(mode)) modeDescription = getString(R.string.walk) + "\uff1a";
+        else if ("bicycling".equals(mode)) modeDescription = getString(R.string.bike) + "\uff1a";
 
         DecimalFormat df = new DecimalFormat("##0.0");
         memberInfoPanel.setVisibility(View.VISIBLE);
@@ -1919,10 +1917,10 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         translateAnimation.startNow();
     }
 
-    private void slideInPanel(View panel) {
+    private void slideOutPanel(View panel) {
         // The offset is 1.1 times the measured width converted as dp, which pushes the panel fully
         // off-screen to the left.
-        int offset = (int) TrackerUtils.dpToPx(context, (int) (1.1 * panel.getMeasuredWidth()));
+        int offset = TrackerUtils.dpToPx(context, (int) (1.1 * panel.getMeasuredWidth()));
 
         FrameLayout.LayoutParams oldLayout = (FrameLayout.LayoutParams) panel.getLayoutParams();
         int left = oldLayout.leftMargin;
@@ -1970,7 +1968,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             ((RadioButton) findViewById(R.id.rbMapTypeDefault)).setChecked(true);
         } else {
             if (googleMap != null) {
-                googleMap.setMapStyle((MapStyleOptions) null);
+                googleMap.setMapStyle(null);
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         }
