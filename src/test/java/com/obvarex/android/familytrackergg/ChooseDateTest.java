@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 public class ChooseDateTest extends AppTestBase {
     private static final String EXTRA = "com.obvarex.android.familytrackergg.intentExtraName_";
 
-    /** Job 18: today, yesterday, or a picked date with times and duration come back as the result (code 2). */
+    /** Today, yesterday, or a picked date with times and duration come back as the result (code 2). */
     @Test
     public void todayYesterdayOrADateAndTimesComeBack() {
         ChooseDateActivity choose = start();

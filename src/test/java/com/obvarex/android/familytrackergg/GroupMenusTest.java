@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the group list page (GroupActivity tab 3) and its long-press menus. */
+/** The group list page (GroupActivity tab 3) and its long-press menus. */
 @Config(qualifiers = "h1200dp")
 public class GroupMenusTest extends AppTestBase {
     static final String DAD = "0A1B2C3D4E5F6071";

@@ -30,7 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** Jobs 9, 10, 17: GroupActivity's create and join pages, and the scenario hint. */
+/** GroupActivity's create and join pages, and the scenario hint. */
 public class GroupTest extends AppTestBase {
     static final String OTHER_AID = "0A1B2C3D4E5F6071";
     GroupActivity activity;

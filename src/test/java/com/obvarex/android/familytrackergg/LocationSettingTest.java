@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowTimePickerDialog;
 
 import java.util.TimeZone;
 
-/** Job 15: the tracking window, from the map screen's settings panel. */
+/** The tracking window, from the map screen's settings panel. */
 public class LocationSettingTest extends AppTestBase {
     private final TimeZone savedZone = LocalClock.setNow(12, 0);
 

@@ -49,7 +49,7 @@ public class MapScreenTest extends AppTestBase {
         assertEquals(app.getString(R.string.group_first), message.getText().toString());
     }
 
-    /** Job 2: my group's members are listed, with a marker for each other member that has a location. */
+    /** My group's members are listed, with a marker for each other member that has a location. */
     @Test
     public void showsGroupMembersAndMarkersAndSwitchesGroups() throws Exception {
         long now = System.currentTimeMillis();
@@ -80,7 +80,7 @@ public class MapScreenTest extends AppTestBase {
         assertEquals(Arrays.asList("Me", "Son"), texts(list));
     }
 
-    /** Job 3: a tap on a member shows its info and buttons and moves the camera to it. */
+    /** A tap on a member shows its info and buttons and moves the camera to it. */
     @Test
     public void selectingMemberShowsInfoButtonsAndCamera() throws Exception {
         long now = System.currentTimeMillis() / 1000 * 1000;
@@ -112,7 +112,7 @@ public class MapScreenTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.llMemberInfo).getVisibility());
     }
 
-    /** Job 4: a fix from GPL2 ("fast") reaches the map's location source and my info panel. */
+    /** A fix from GPL2 ("fast") reaches the map's location source and my info panel. */
     @Test
     public void myFixReachesMapAndPanel() throws Exception {
         createGroup("Family", "100001", "1234", member(MUM));
@@ -139,7 +139,7 @@ public class MapScreenTest extends AppTestBase {
         assertEquals("18.0km/h    ~8m", text(activity, R.id.tvMemberSpeed));
     }
 
-    /** Job 5: the settings panel slides in; map type, traffic, night and zoom buttons are applied and saved. */
+    /** The settings panel slides in; map type, traffic, night and zoom buttons are applied and saved. */
     @Test
     public void settingsPanelAppliesAndSavesMapOptions() throws Exception {
         MainActivity2 activity = start();
@@ -223,7 +223,7 @@ public class MapScreenTest extends AppTestBase {
         idleUntil(() -> list.getChildCount() == 3);
     }
 
-    /** Job 23: the banner asks the ad service; choosing the third group asks for an interstitial; no ad, the app goes on. */
+    /** The banner asks the ad service; choosing the third group asks for an interstitial; no ad, the app goes on. */
     @Test
     public void adsAreAskedAndAppCarriesOnWithoutThem() throws Exception {
         createGroup("Family", "100001", "1234", member(MUM));

@@ -60,7 +60,7 @@ public class OtherScreensTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // ---------- 12 help ----------
+    // ---------- help ----------
 
     @Test
     public void helpShowsTopicsAndTheirTexts() throws Exception {
@@ -90,7 +90,7 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.tvNoAds).getVisibility());
     }
 
-    // ---------- 13 feedback ----------
+    // ---------- feedback ----------
 
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -171,7 +171,7 @@ public class OtherScreensTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // ---------- 14 other apps ----------
+    // ---------- other apps ----------
 
     private static final int[] CARDS = {R.id.incFamilyTracker, R.id.incGpsTracker, R.id.incMyTrack,
             R.id.incDrivingRecorder, R.id.incPasswordSafer, R.id.incWqb};
@@ -219,7 +219,7 @@ public class OtherScreensTest extends AppTestBase {
                 shadowOf(apps).getNextStartedActivity().getDataString());
     }
 
-    // ---------- 16 no-ads purchase ----------
+    // ---------- no-ads purchase ----------
 
     @Test
     public void purchaseUnpaidIsSaidSo() throws Exception {

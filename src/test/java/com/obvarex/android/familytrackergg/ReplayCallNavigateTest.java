@@ -39,9 +39,9 @@ public class ReplayCallNavigateTest extends AppTestBase {
     private static final String EXTRA = "com.obvarex.android.familytrackergg.intentExtraName_";
     private static final String YESTERDAY = TrackerUtils.formatTimestamp(System.currentTimeMillis() - 86400000L, 10);
 
-    // ---------- jobs ----------
+    // ---------- replay, call, navigate ----------
 
-    /** Job 6: another's route of yesterday is downloaded, kept in tRoute and drawn at once; the deadline is in force. */
+    /** Another's route of yesterday is downloaded, kept in tRoute and drawn at once; the deadline is in force. */
     @Test
     public void replayAnotherMembersRouteOfYesterday() throws Exception {
         group(new MemberBean(BOB, "Bob", ""), new MemberBean(CAROL, "Carol", ""));
@@ -63,7 +63,7 @@ public class ReplayCallNavigateTest extends AppTestBase {
         db.close();
     }
 
-    /** Job 7: a known phone dials; none: ChooseActionActivity asks (an empty entry is refused), saves, dials. */
+    /** A known phone dials; none: ChooseActionActivity asks (an empty entry is refused), saves, dials. */
     @Test
     public void callMembers() throws Exception {
         group(new MemberBean(BOB, "Bob", "5550101"), new MemberBean(CAROL, "Carol", ""));
@@ -88,7 +88,7 @@ public class ReplayCallNavigateTest extends AppTestBase {
         assertEquals("tel:5550202", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Job 8: directions from my fix to Bob's are fetched, drawn and summed up. */
+    /** Directions from my fix to Bob's are fetched, drawn and summed up. */
     @Test
     public void navigateToMember() throws Exception {
         group(new MemberBean(BOB, "Bob", ""));

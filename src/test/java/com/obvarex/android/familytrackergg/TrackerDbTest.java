@@ -25,7 +25,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The local store's rules behind route replay (job 6), the location service (19) and the sender (20). */
+/** The local store's rules behind route replay, the location service and the sender. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerDbTest {
     private final Application app = RuntimeEnvironment.getApplication();

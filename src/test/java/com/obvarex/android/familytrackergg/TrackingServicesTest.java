@@ -145,7 +145,7 @@ public class TrackingServicesTest extends AppTestBase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
-    // job 19: open / fast / close
+    // open / fast / close
     @Test
     public void locationServiceShowsFixesStoresOnePerIntervalAndCloses() throws Exception {
         window("08:00", "20:00");
@@ -205,7 +205,6 @@ public class TrackingServicesTest extends AppTestBase {
                 column("select locationtime from tLocation order by locationtime"));
     }
 
-    // job 20
     @Test
     public void senderDeliversStoredFixesAndDeletesThemAfterTheAnswer() throws Exception {
         long now = System.currentTimeMillis();
@@ -242,7 +241,6 @@ public class TrackingServicesTest extends AppTestBase {
         assertEquals(List.of((long) 0x37690000), column("select _id from tSentout"));
     }
 
-    // job 21
     @Test
     public void alarmCheckRestartsLocationReschedulesItselfAndSends() throws Exception {
         window("08:00", "20:00");
@@ -274,7 +272,6 @@ public class TrackingServicesTest extends AppTestBase {
         assertEquals(List.of(".common.TS2:66"), startedServices());
     }
 
-    // job 22
     @Test
     public void bootSchedulesTheGpsAlarms() throws Exception {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
