@@ -173,7 +173,7 @@ public class TrackerDb {
         // is scaled by 1.5 below 10 and by 1.2 from 10 up, and that value is used only if it
         // reaches 40. For example 50 gives 60, while 30 gives 36, which is below 40, so 40 is
         // kept.
-        float maxspeed = maxSpeed>=0?(float)maxSpeed:40f;
+        float maxspeed = maxSpeed>=0?maxSpeed:40f;
         if(maxSpeed<0){
             float tmp= queryMaxSpeed(startt,endt);
             tmp *=(tmp<10)?1.5:1.2;
